@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
+/**
+ * Stand-in for the ad service: it reads what an ad request needs and shows no ad.
+ */
 public class AdLoader {
 
 	/**

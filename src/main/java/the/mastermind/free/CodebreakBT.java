@@ -322,9 +322,9 @@ public class CodebreakBT extends GameActivity {
 		// The ad is loaded and the popup re-shown on every step, because each step reuses the same
 		// dialogView and popupWindow.
 		Activity act = activity;
-		AdLoader.loadAd(act, act, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+		AdLoader.init(act, act, (ViewGroup) dialogView.findViewById(R.id.adlayout));
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
-		popupWindow.showAtLocation(findViewById(R.id.ml), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
 	}
 
 	@Override
@@ -362,8 +362,8 @@ public class CodebreakBT extends GameActivity {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		bluetoothService = new BluetoothService(CodebreakBT.this, serviceHandler);
 
-		// gameMode and revealAnswer must be set before the shared board code uses them.
-		gameMode = 3;
+		// hintMode and revealAnswer must be set before the shared board code uses them.
+		hintMode = 3;
 		initViews();
 		revealAnswer = false;
 		headerView1.setText("You");
@@ -424,7 +424,7 @@ public class CodebreakBT extends GameActivity {
 				String secret = "";
 
 				for (int i = 0; i < digitCount; i++) {
-					secret += guesses[i];
+					secret += guessedNumbers[i];
 				}
 
 				// Typed codes take the same path as guesses. roundCount 0 stores player 1's code
@@ -447,7 +447,7 @@ public class CodebreakBT extends GameActivity {
 							// in keyInfoCount1 (red). Code "1234" with guess "1243" gives 2 and 2.
 							// Repeated digits count once per match, so guess "1111" against "1234"
 							// gives 1 and 3.
-							if (Integer.toString(guesses[i]).charAt(0) == (roundCount % 2 == 0 ? player2Code : player1Code).charAt(j)) {
+							if (Integer.toString(guessedNumbers[i]).charAt(0) == (roundCount % 2 == 0 ? player2Code : player1Code).charAt(j)) {
 								if (i == j) {
 									keyInfoCount2++;
 									feedbackText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), i, i + 1, 0);

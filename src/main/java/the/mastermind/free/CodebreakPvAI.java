@@ -295,8 +295,8 @@ public class CodebreakPvAI extends GameActivity
 		}
 
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
-		popupWindow.showAtLocation(findViewById(R.id.ml), Gravity.CENTER, 0, 0);
-		AdHelper.loadAd(this, this, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+		popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
+		AdLoader.init(this, this, (ViewGroup) dialogView.findViewById(R.id.adlayout));
 	}
 	
 	
@@ -392,7 +392,7 @@ public class CodebreakPvAI extends GameActivity
 
 					String currentGuess = "";
 					for (int i = 0; i < digitCount; i++)
-						currentGuess += guesses[i];
+						currentGuess += guessedNumbers[i];
 
 					// Round 0 is the player entering their own code. The AI's code is then drawn
 					// from guessCandidates, but bounded by answerCandidates' size, so both lists

@@ -164,9 +164,9 @@ public class CodebreakPvP extends GameActivity {
 
         // The dialog is reused between phases. Its texts and listeners are replaced on each call
         // before it is shown again.
-        AdBanner.show(activity, activity, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+        AdLoader.init(activity, activity, (ViewGroup) dialogView.findViewById(R.id.adlayout));
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
-        popupWindow.showAtLocation(findViewById(R.id.ml), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class CodebreakPvP extends GameActivity {
                 okButton.setBackgroundResource(R.drawable.stroke_rect);
                 String guessToExport = "";
                 // The guess is built by joining the digits in slot order.
-                for (int i=0;i<digitCount;++i) {guessToExport+=guesses[i];}
+                for (int i=0;i<digitCount;++i) {guessToExport+=guessedNumbers[i];}
                 int correctPlace = 0;
                 int wrongPlace = 0;
                 // roundCount 0 and 1 are the setup rounds in which each player types a code on the
@@ -234,7 +234,7 @@ public class CodebreakPvP extends GameActivity {
                             // and red means a match elsewhere. The later span is added on top for
                             // the same index. Even rounds check against Player 2's code and odd
                             // rounds against Player 1's.
-                            if(Integer.toString(guesses[i]).charAt(0)==(roundCount%2==0?player2Code.charAt(j):player1Code.charAt(j))){
+                            if(Integer.toString(guessedNumbers[i]).charAt(0)==(roundCount%2==0?player2Code.charAt(j):player1Code.charAt(j))){
                                 if(i==j){
                                     correctPlace += 1;
                                     currentRow.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)),i,i+1,0);

@@ -104,15 +104,15 @@ public class CodebreakRating extends GameActivity
 			case 2:
 				// 1. Calculate ratings
 				RatingCalculator scoreKeeper = new RatingCalculator(this);
-				scoreKeeper.reset();
-				scoreKeeper.record(elapsedTime, roundCount, digitCount);
+				scoreKeeper.open();
+				scoreKeeper.saveScore(elapsedTime, roundCount, digitCount);
 	    		// Field 1 is the average time, returned as a millisecond string that is parsed
 	    		// with Long.parseLong below. Field 2 is the average number of attempts.
-	    		averageTime = scoreKeeper.averageOf(digitCount, 1);
-	    		averageAttempts = scoreKeeper.averageOf(digitCount, 2);
-	    		boolean preliminaryScore = scoreKeeper.isPreliminary(digitCount);
-	    		ratingLevel = scoreKeeper.ratingLevel(digitCount, averageTime, averageAttempts);
-	    		scoreKeeper.release();
+	    		averageTime = scoreKeeper.getAverage(digitCount, 1);
+	    		averageAttempts = scoreKeeper.getAverage(digitCount, 2);
+	    		boolean preliminaryScore = scoreKeeper.hasRoomForScore(digitCount);
+	    		ratingLevel = scoreKeeper.getRank(digitCount, averageTime, averageAttempts);
+	    		scoreKeeper.close();
 	    		
 				// 2. Popup
 				timeText = formatTime(elapsedTime);		
@@ -236,7 +236,7 @@ public class CodebreakRating extends GameActivity
 			break;
 		}	
 			popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background)); 
-			popupWindow.showAtLocation(findViewById(R.id.ml), Gravity.CENTER, 0,0); 
+			popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0,0); 
 	}
 		
 	public void shareScore(String subject, String text)
@@ -309,7 +309,7 @@ public class CodebreakRating extends GameActivity
 				
 				currentGuess = "";
 				for(int i=0; i<digitCount;++i)
-					currentGuess+=guesses[i];
+					currentGuess+=guessedNumbers[i];
 				currentGuessSpans = new SpannableString(currentGuess);
 				
 				// Every matching pair of positions is counted. For guess 12 and secret 21 this

@@ -79,7 +79,7 @@ public class CodebreakTutorial extends GameActivity {
 				String guess = "";
 				
 				for (int i = 0; i < digitCount; i++)
-					guess = guess + guesses[i];
+					guess = guess + guessedNumbers[i];
 				
 				// In part 2 any guess other than the scripted one is rejected. The board is
 				// cleared and no score is recorded, so history and the result columns stay as they
@@ -474,7 +474,7 @@ public class CodebreakTutorial extends GameActivity {
 							
 							SoundEffects.playClick();
 							
-							popup.dismiss();
+							popupWindow.dismiss();
 							
 							// Step 0 leads into the normal tutorial start at step 1.
 							showStep(1);
@@ -548,7 +548,7 @@ public class CodebreakTutorial extends GameActivity {
 							
 							SoundEffects.playClick();
 							
-							popup.dismiss();
+							popupWindow.dismiss();
 						}
 					});	
 					dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class CodebreakTutorial extends GameActivity {
 							
 							SoundEffects.playClick();
 							
-							popup.dismiss();
+							popupWindow.dismiss();
 						}
 					});	
 					dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class CodebreakTutorial extends GameActivity {
 						// value.
 						expectedGuess = "1234";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						SoundEffects.playClick();
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess = "5678";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -755,7 +755,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess = "0234";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess = "1034";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -795,7 +795,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess  = "1204";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess = "3124";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess = "3214";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -862,7 +862,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						expectedGuess = "3918";
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				dialogView.findViewById(R.id.But2).setVisibility(View.GONE);
@@ -891,7 +891,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						upperInfoText.setText(history);
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 					}
 				});	
 				// This is the only step that shows But2. Every other step hides it again.
@@ -904,7 +904,7 @@ public class CodebreakTutorial extends GameActivity {
 						
 						SoundEffects.playClick();
 						
-						popup.dismiss();
+						popupWindow.dismiss();
 						
 						// Play Again restarts the whole activity instead of resetting fields by
 						// hand, so the secret and the candidate list are built again from scratch.
@@ -914,12 +914,12 @@ public class CodebreakTutorial extends GameActivity {
 				break;
 		}
 		
-		popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
 		((ScrollView)dialogView.findViewById(R.id.scrollView)).fullScroll(ScrollView.FOCUS_UP);
 		// The popup is anchored to the root layout and opened after its content is set. Scrolling
 		// to the top first means each step's text starts at its beginning.
-		popup.showAtLocation(findViewById(R.id.ml), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
 		
-		AdLoader.loadAds(activity2, activity2, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+		AdLoader.init(activity2, activity2, (ViewGroup) dialogView.findViewById(R.id.adlayout));
 	}
 }

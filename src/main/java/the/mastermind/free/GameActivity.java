@@ -40,14 +40,15 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 	public Activity activity = this;
 	public SharedPreferences prefs;
-	public ScrollView logView;
+	public ScrollView scrollView;
 	boolean gameStarted;
-	public boolean showTV;
+	public boolean revealAnswer;
 	boolean tryAgain;
+	boolean initialized, pendingFlag;
 
 	public View dialogView;
 
-	int algo,luck;
+	int algorithm,luck;
 
 	public PopupWindow popupWindow;
 
@@ -72,7 +73,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	 * Formats elapsed milliseconds as m:ss, for example 125000 gives "2:05". Minutes wrap at 60,
 	 * so one hour reads as 0:00.
 	 */
-	static String getTime(long miliSeconds) {
+	static String formatTime(long miliSeconds) {
 		int seconds = (int) (miliSeconds / 1000) % 60;
 		int minutes = (int) ((miliSeconds / (1000 * 60)) % 60);
 		
@@ -86,7 +87,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	 */
 	public int[] guessedNumbers = { -1, -1, -1, -1,-1 };
 
-	public List<String> answerCandidate,guessCandidate;
+	public List<String> answerCandidates,guessCandidates;
 	
 	/**
 	 * Clears every slot and releases every digit button for the next round. It also counts the
@@ -214,28 +215,28 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		try {
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			Intent i = getIntent();
-			algo = i.getIntExtra("alg", 1);
+			algorithm = i.getIntExtra("alg", 1);
 			// Times are stored as strings in preferences, so a non-numeric value throws here and
 			// lands in the catch below.
 			gameTime = Integer.parseInt(prefs.getString("game_time", "3"));
 			bonusTime = Integer.parseInt(prefs.getString("bonus_time", "10"));
 			prefs.getString("bg", "running");
-		showTV =	i.getBooleanExtra("reveal", false);
+		revealAnswer =	i.getBooleanExtra("reveal", false);
 		digitCount = i.getIntExtra("digits", 4);
 		luck= i.getIntExtra("luck", 2);
 			} catch (Exception e) {
 				e.printStackTrace();
-				algo = 1;
+				algorithm = 1;
 				gameTime =3;
 				bonusTime =10;
-				showTV = false;
+				revealAnswer = false;
 				digitCount = 4;
 				luck= 1;
 			}
 		// Both lists start as every arrangement of distinct digits 1-9 of the chosen length. They
 		// are built after digitCount is settled so the length matches.
-		answerCandidate = CombinationGenerator.generateCombinations(digitCount);
-		guessCandidate = CombinationGenerator.generateCombinations(digitCount);
+		answerCandidates = CombinationGenerator.generateCombinations(digitCount);
+		guessCandidates = CombinationGenerator.generateCombinations(digitCount);
 		
 		gameTimerView = (TextView)findViewById(R.id.timer1);
 		bonusTimerView = (TextView)findViewById(R.id.timer2);
@@ -258,7 +259,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		fifthSlot = (TextView) findViewById(R.id.show5);
 		headerView1 = (TextView) findViewById(R.id.textView1);
 		headerView2 = (TextView) findViewById(R.id.textView2);
-		logView = (ScrollView)findViewById(R.id.scrollView1);
+		scrollView = (ScrollView)findViewById(R.id.scrollView1);
 		upperInfoText = (TextView)findViewById(R.id.text1);
 		lowerInfoText = (TextView)findViewById(R.id.text2);
 		
@@ -443,7 +444,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		if (!popupWindow.isShowing()) {
             SoundEffects.playClick();
         	
-        	AdLoader.load(activity, activity, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+        	AdLoader.init(activity, activity, (ViewGroup) dialogView.findViewById(R.id.adlayout));
       		((TextView)dialogView.findViewById(R.id.TV1)).setText("Quit?");
       		((TextView)dialogView.findViewById(R.id.TV2)).setText("Are you sure want to quit?");
 	       		((Button)dialogView.findViewById(R.id.But1)).setText("Yes");
@@ -481,7 +482,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	       });
 	    	
 	        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
-	        popupWindow.showAtLocation(findViewById(R.id.ml), Gravity.CENTER, 0, 0);
+	        popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
 		}
 		}
 
@@ -489,9 +490,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus)
-			FocusBinder.onFocusGained(findViewById(R.id.ml),this);
+			FocusBinder.bind(findViewById(R.id.ml),this);
 		else{
-			FocusBinder.onFocusLost(findViewById(R.id.ml), this);
+			FocusBinder.unbind(findViewById(R.id.ml), this);
 			
 		}	
 	}

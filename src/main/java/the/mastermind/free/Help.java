@@ -57,7 +57,7 @@ public class Help extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.help);
-	AdLoader.loadAd(activity, activity, (ViewGroup) findViewById (R.id.adlayout));
+	AdLoader.init(activity, activity, (ViewGroup) findViewById (R.id.adlayout));
 	
 	try {
 	    // A missing extra gives the default 0, which shows "No mode".

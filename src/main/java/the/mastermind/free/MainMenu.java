@@ -66,7 +66,7 @@ public class MainMenu extends Activity implements OnClickListener
 
 			public void onDismiss()
 			{
-				AdLoader.show(activity, MainMenu.this, (ViewGroup) findViewById(R.id.adlayout));
+				AdLoader.init(activity, MainMenu.this, (ViewGroup) findViewById(R.id.adlayout));
 			}
 		});
 		tf = Typeface.createFromAsset(getAssets(), "MATRIX.ttf");
@@ -407,7 +407,7 @@ public class MainMenu extends Activity implements OnClickListener
 
 						public void run()
 						{
-							AdLoader.show(activity, MainMenu.this, adContainer);
+							AdLoader.init(activity, MainMenu.this, adContainer);
 							introPending = false;
 						}
 					});
@@ -556,8 +556,8 @@ public class MainMenu extends Activity implements OnClickListener
 					}
 				});
 
-				pwindo.showAtLocation(findViewById(R.id.menu), Gravity.CENTER, 0, 0);
-				AdLoader.show(activity, this, (ViewGroup) (ViewGroup) dialogLayout.findViewById(R.id.adlayout));
+				pwindo.showAtLocation((View) findViewById(R.id.menu), Gravity.CENTER, 0, 0);
+				AdLoader.init(activity, this, (ViewGroup) (ViewGroup) dialogLayout.findViewById(R.id.adlayout));
 				// Makes every button clickable again, including ones that are hidden at this
 				// level, while the dialog is on screen.
 				firstButton.setClickable(true);

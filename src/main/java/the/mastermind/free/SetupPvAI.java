@@ -156,7 +156,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				// Clicking the already chosen option still plays the sound but neither rewrites
 				// the preference nor touches the backgrounds.
 				if(digits == 4)
@@ -178,7 +178,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				if(digits == 5)
 					return;
 				
@@ -197,7 +197,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				// 1 selects the alg_cons button and 2 selects alg_random; at load time any value
 				// other than 1 highlights alg_random.
 				if(algorithm == 1)
@@ -218,7 +218,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				if(algorithm == 2)
 					return;
 				
@@ -237,7 +237,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				// Each click flips the flag, so two clicks return to the starting state and store
 				// it twice.
 				if(reveal)
@@ -267,7 +267,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 
 				// The old highlight is cleared before the new one is set. Clicking the current
 				// choice clears and then restores the same button, and the value is stored again.
@@ -324,7 +324,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				// Passes the in-memory choices, not a fresh read of the preferences, so the game
 				// gets exactly what the screen shows.
 				Intent intent = new Intent("the.mastermind.free.CBPVAI");
@@ -341,7 +341,7 @@ public class SetupPvAI extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				SoundPlayer.playClick();
+				SoundEffects.playClick();
 				startActivity(new Intent("the.mastermind.free.CBTutorial"));
 			}
 		});
@@ -366,7 +366,7 @@ public class SetupPvAI extends Activity
         // focus. Every bind is paired with an unbind when focus is lost.
         if(hasFocus)
         {
-            AdLoader.load(this, this, (ViewGroup)findViewById(R.id.adlayout));
+            AdLoader.init(this, this, (ViewGroup)findViewById(R.id.adlayout));
            	FocusBinder.bind(findViewById(R.id.ml), this);
         }
         else
