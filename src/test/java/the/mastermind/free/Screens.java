@@ -48,13 +48,13 @@ final class Screens {
 	}
 
 	/**
-	 * Runs the main looper, its clock kept in step with the real one so that background threads'
-	 * sleeps and the looper's delays agree, until the condition holds.
+	 * Runs the main looper, its clock moving 50 ms for every 10 ms that background threads may
+	 * sleep, until the condition holds.
 	 */
 	static void waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			idleFor(10);
+			idleFor(50);
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
