@@ -129,9 +129,7 @@ public class CodebreakPvAI extends GameActivity
 										setRevealMode(revealAnswer);
 									}
 								});
-							// A fixed index, so the list must hold more than 1234 entries, which
-							// depends on the digit and colour settings.
-							aiGuess = answerCandidates.get(1234);
+							aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size() - 1));
 						}
 					});
 				dialogView.findViewById(R.id.But3).setVisibility(View.VISIBLE);

@@ -41,9 +41,8 @@ public class SetupPvAI extends Activity
 			Integer.parseInt(preferences.getString("bonus_time", "10"));
 			preferences.getString("bg", "running");
 			reveal = preferences.getBoolean("reveal", false);
-			// Stored as a string on this read path, while the digit buttons write it back with
-			// putInt.
-			digits = Integer.parseInt(preferences.getString("digits", "4"));
+			// Stored as an int, as the digit buttons write it with putInt.
+			digits = preferences.getInt("digits", 4);
 			luck = preferences.getInt("luck", 2);
 		}
 		catch (Exception ex)

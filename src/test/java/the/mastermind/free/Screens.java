@@ -74,6 +74,54 @@ final class Screens {
 		return view.getVisibility() == View.VISIBLE;
 	}
 
+	/** Taps the digit buttons for each digit in turn, 0 being button10. */
+	static void type(GameActivity game, String digits) {
+		int[] buttons = { R.id.button10, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
+				R.id.button6, R.id.button7, R.id.button8, R.id.button9 };
+		for (char digit : digits.toCharArray())
+			game.findViewById(buttons[digit - '0']).performClick();
+	}
+
+	/** Types the digits and presses OK. */
+	static void enter(GameActivity game, String digits) {
+		type(game, digits);
+		game.okButton.performClick();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String dialogTitle(GameActivity game) {
+		return ((android.widget.TextView) game.dialogView.findViewById(R.id.TV1)).getText().toString();
+	}
+
+	static void press(GameActivity game, int button) {
+		game.dialogView.findViewById(button).performClick();
+	}
+
+	/** The last line of a history column. */
+	static String last(Activity activity, int id) {
+		String[] lines = text(activity, id).split("\n");
+		return lines[lines.length - 1];
+	}
+
+	/** The red:blue reply a guess earns against a code, as the rules count it. */
+	static String reply(String guess, String code) {
+		int red = 0, blue = 0;
+		for (int i = 0; i < guess.length(); i++)
+			if (guess.charAt(i) == code.charAt(i))
+				blue++;
+			else if (code.indexOf(guess.charAt(i)) >= 0)
+				red++;
+		return red + ":" + blue;
+	}
+
+	/** The reply the screen shows for its last guess in the left or right column. */
+	static String shownReply(Activity activity, boolean left) {
+		return last(activity, left ? R.id.k1 : R.id.k2) + ":" + last(activity, left ? R.id.b1 : R.id.b2);
+	}
+
 	/** The screen the activity's last startActivity call leads to. */
 	static Class<? extends Activity> next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
