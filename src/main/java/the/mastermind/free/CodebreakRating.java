@@ -156,14 +156,14 @@ public class CodebreakRating extends GameActivity
 					case 1: // New Deep Thinking highscore
 			
 					specialText = new SpannableString("\n\nYou just got a new highscore for Deep Thinking!");
-					specialText.setSpan(new ForegroundColorSpan(blue), 33, specialText.toString().length()-1, 0);
+					specialText.setSpan(new ForegroundColorSpan(blue), 35, specialText.toString().length()-1, 0);
 					avergageText = new SpannableString(TextUtils.concat(avergageText, specialText));
 
 					break;				
 					case 2: // New Fast Thinking highscore
 
 						specialText = new SpannableString("\n\nYou just got a new highscore for Fast Thinking!");
-						specialText.setSpan(new ForegroundColorSpan(blue), 33, specialText.toString().length()-1, 0);
+						specialText.setSpan(new ForegroundColorSpan(blue), 35, specialText.toString().length()-1, 0);
 						avergageText = new SpannableString(TextUtils.concat(avergageText, specialText));
 
 					break;

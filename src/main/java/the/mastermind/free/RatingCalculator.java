@@ -48,14 +48,14 @@ public class RatingCalculator {
 	}
 
 	/**
-	 * Averages at most 10 rows, per the query limit. Integer division truncates, e.g. attempts 5
-	 * and 6 give "5". An empty table gives "0". A column of 1 selects duration; any other value
-	 * selects attempts.
+	 * Averages the 10 newest rows, or all of them while there are fewer. Integer division
+	 * truncates, e.g. attempts 5 and 6 give "5". An empty table gives "0". A column of 1 selects
+	 * duration; any other value selects attempts.
 	 */
 	public String getAverage(int mode, int column) {
 		String[] columns = new String[] { "duration", "attempts" };
 		Cursor cursor = database.query(mode == 4 ? "table_4" : "table_5",
-				columns, null, null, null, null, null, "10");
+				columns, null, null, null, null, "_id DESC", "10");
 
 		int d = cursor.getColumnIndex("duration");
 		int a = cursor.getColumnIndex("attempts");
@@ -85,10 +85,13 @@ public class RatingCalculator {
 		ContentValues values = new ContentValues();
 		values.put("duration", "" + duration);
 		values.put("attempts", "" + attempts);
-		// The averages are read before the insert, so they cover only the earlier scores.
+		values.put("average_duration", "" + duration);
+		values.put("average_attempts", "" + attempts);
+		// The score is inserted first, so the averages stored with it include it.
+		long row = database.insert(mode == 4 ? "table_4" : "table_5", null, values);
 		values.put("average_duration", getAverage(mode, 1));
 		values.put("average_attempts", getAverage(mode, 2));
-		database.insert(mode == 4 ? "table_4" : "table_5", null, values);
+		database.update(mode == 4 ? "table_4" : "table_5", values, "_id = ?", new String[] { "" + row });
 	}
 
 	
