@@ -280,16 +280,17 @@ public class CodebreakPvP extends GameActivity {
                         return;
                     }
                     else if(roundCount % 2 != 0){
-                        String timeToAdd = formatTime(player2Timer.millisLeft+bonusTime*1000);
+                        String timeToAdd = formatTime(player2Timer.millisLeft);
                         player2Timer.cancel();
                         // The bonus is added only when Player 2 already has a guess on record. For
                         // example, 42000 ms left plus a bonusTime of 10 gives a new 52000 ms
                         // timer. The old timer is cancelled first, and its last millisLeft is read
-                        // to build the new one.
+                        // to build the new one, with no bonus on the first guess.
                         if(!lowerInfoText.getText().equals("")){
                             player2Timer = new TurnTimer((player2Timer.millisLeft+bonusTime*1000),1000,player2Timer.player);
                             timeToAdd = formatTime(player2Timer.millisLeft);
                         }
+                        else player2Timer = new TurnTimer(player2Timer.millisLeft,1000,player2Timer.player);
                         bonusTimerView.setText(timeToAdd);
                         // Only one clock runs at a time. The guesser's clock stops and the
                         // opponent's starts.
@@ -303,7 +304,7 @@ public class CodebreakPvP extends GameActivity {
                         ((TextView)(findViewById(R.id.b2))).append((((TextView)(findViewById(R.id.b2))).getText().equals("")?"":"\n")+Integer.toString(correctPlace));
                     }
                     else{
-                        String timeToAdd = formatTime(player1Timer.millisLeft+bonusTime*1000);
+                        String timeToAdd = formatTime(player1Timer.millisLeft);
                         player1Timer.cancel();
                         // Same rule for Player 1. A fresh TurnTimer is needed because a
                         // CountDownTimer's duration is fixed when it is built.
@@ -311,6 +312,7 @@ public class CodebreakPvP extends GameActivity {
                             player1Timer = new TurnTimer((player1Timer.millisLeft+bonusTime*1000),1000,player1Timer.player);
                             timeToAdd = formatTime(player1Timer.millisLeft);
                         }
+                        else player1Timer = new TurnTimer(player1Timer.millisLeft,1000,player1Timer.player);
                         gameTimerView.setText(timeToAdd);
                         player2Timer.start();
 

@@ -688,6 +688,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (tryAgain)
+			startActivity(getIntent());
 	}
 
 }
