@@ -172,6 +172,7 @@ public class CodebreakBT extends GameActivity {
 					@Override
 					public void onClick(View v) {
 						SoundEffects.playClick();
+						bluetoothService.start();
 						if (bluetoothAdapter.getScanMode() !=
 								BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
 							Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
@@ -503,11 +504,12 @@ public class CodebreakBT extends GameActivity {
 							// timers swap
 							long millisLeft = player2Timer.millisLeft;
 							player2Timer.cancel();
-							// No bonus is given for the first guess on a board. Later guesses
-							// rebuild the timer with bonusTime seconds added: 45000 ms left and
-							// bonusTime 10 gives 55000 ms. The rebuilt timer is only started when
-							// that player's turn comes back.
+							// The timer is rebuilt from the time left, with no bonus for the first
+							// guess on a board. Later guesses add bonusTime seconds: 45000 ms left
+							// and bonusTime 10 gives 55000 ms. The rebuilt timer is only started
+							// when that player's turn comes back.
 							if (lowerInfoText.getText().equals("")) {
+								player2Timer = new TurnTimer(millisLeft, 1000, player2Timer.player);
 								bonusTimerView.setText(formatTime(millisLeft));
 							} else {
 								player2Timer = new TurnTimer(millisLeft + bonusTime * 1000, 1000, player2Timer.player);
@@ -529,6 +531,7 @@ public class CodebreakBT extends GameActivity {
 							long millisLeft = player1Timer.millisLeft;
 							player1Timer.cancel();
 							if (upperInfoText.getText().equals("")) {
+								player1Timer = new TurnTimer(millisLeft, 1000, player1Timer.player);
 								gameTimerView.setText(formatTime(millisLeft));
 							} else {
 								player1Timer = new TurnTimer(millisLeft + bonusTime * 1000, 1000, player1Timer.player);

@@ -1,0 +1,162 @@
+package the.mastermind.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Issue 7: the Bluetooth game. Robolectric's shadows stand in for the radio and the other device;
+ * the service's sockets, which it keeps to itself, are reached by reflection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+
+	private CodebreakBT game;
+	private BluetoothService service;
+
+	@Before
+	public void radioOn() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	private void start() {
+		game = Screens.open("the.mastermind.free.CBBT");
+		service = ReflectionHelpers.getField(game, "bluetoothService");
+		Screens.waitFor(() -> game.popupWindow.isShowing(), 5000);
+		assertEquals("Connect", Screens.dialogTitle(game));
+	}
+
+	private String status() {
+		return ((TextView) game.dialogView.findViewById(R.id.TV2)).getText().toString();
+	}
+
+	private static BluetoothDevice device(String address, String name) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		return device;
+	}
+
+	private boolean listening() {
+		return (int) ReflectionHelpers.getField(service, "state") == BluetoothService.STATE_LISTEN
+				&& ReflectionHelpers.getField(service, "acceptSecureThread") != null;
+	}
+
+	private void waitForPlayerOneCode() {
+		Screens.waitFor(() -> "Player 1 code".equals(Screens.dialogTitle(game)), 5000);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to "));
+	}
+
+	private int seconds(int clock) {
+		String[] time = Screens.text(game, clock).split(":");
+		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+	}
+
+	@Test
+	public void hostListensAndAPeerThatConnectsStartsTheGame() throws Exception {
+		start();
+		Screens.press(game, R.id.But2);
+		Intent discoverable = shadowOf(game).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.getAction());
+		assertEquals(300, discoverable.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
+		assertEquals("Waiting for connection...", status());
+		assertTrue(listening());
+
+		BluetoothServerSocket server = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(service, "acceptSecureThread"), "serverSocket");
+		shadowOf(server).deviceConnected(device("00:11:22:33:44:55", "Peer"));
+		waitForPlayerOneCode();
+		assertEquals("Connected to Peer", ShadowToast.getTextOfLatestToast());
+
+		Screens.press(game, R.id.But1);
+		Screens.enter(game, "1234");
+		assertEquals("Player 2 code", Screens.dialogTitle(game));
+		Screens.press(game, R.id.But2);
+		Screens.press(game, R.id.But1);
+		Screens.press(game, R.id.But1);
+		Screens.idleFor(5500);
+		int player1 = seconds(R.id.timer1);
+		assertTrue(player1 <= 175 && player1 >= 174);
+
+		String guess = game.player2Code.equals("5678") ? "6789" : "5678";
+		Screens.enter(game, guess);
+		assertEquals(guess, Screens.last(game, R.id.text1));
+		assertEquals(Screens.reply(guess, game.player2Code), Screens.shownReply(game, true));
+		Screens.idleFor(3500);
+		assertEquals(player1, seconds(R.id.timer1));
+		assertTrue(seconds(R.id.timer2) <= 177);
+
+		Screens.enter(game, "2143");
+		assertEquals("4:0", Screens.shownReply(game, false));
+		Screens.idleFor(2500);
+		assertTrue(Screens.text(game, R.id.timer1), Math.abs(seconds(R.id.timer1) - (player1 - 2)) <= 1);
+	}
+
+	@Test
+	public void connectToAPairedDevice() {
+		Set<BluetoothDevice> paired = new LinkedHashSet<BluetoothDevice>();
+		paired.add(device("00:11:22:33:44:55", "First"));
+		paired.add(device("66:77:88:99:AA:BB", "Second"));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
+		start();
+		Screens.press(game, R.id.But1);
+		assertEquals("Connecting...", status());
+		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
+		ListActivity list = Screens.open(new Intent(pick));
+		assertEquals(DeviceListActivity.class, list.getClass());
+		assertEquals(2, list.getListAdapter().getCount());
+		assertEquals("Second\n66:77:88:99:AA:BB", list.getListAdapter().getItem(1));
+		list.getListView().performItemClick(null, 1, 1);
+		assertTrue(list.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		Intent result = shadowOf(list).getResultIntent();
+		assertEquals("66:77:88:99:AA:BB", result.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+
+		shadowOf(game).receiveResult(pick, Activity.RESULT_OK, result);
+		waitForPlayerOneCode();
+		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "connectedThread"), "socket");
+		assertEquals("66:77:88:99:AA:BB", socket.getRemoteDevice().getAddress());
+	}
+
+	@Test
+	public void aFailedConnectionIsReportedAndTheServiceListensAgain() {
+		start();
+		ReflectionHelpers.callInstanceMethod(service, "connectionFailed");
+		Screens.waitFor(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertTrue(listening());
+	}
+
+	@Test
+	public void leavingTheListWithoutAPickAndCancel() {
+		start();
+		Screens.press(game, R.id.But1);
+		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
+		ListActivity list = Screens.open(new Intent(pick));
+		list.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+		shadowOf(game).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals("", status());
+
+		Screens.press(game, R.id.But3);
+		assertTrue(game.isFinishing());
+	}
+}
