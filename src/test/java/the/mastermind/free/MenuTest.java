@@ -103,6 +103,11 @@ public class MenuTest {
 		Intent changelog = click(3);
 		assertEquals(Help.class, Screens.resolve(changelog));
 		assertEquals(3, changelog.getIntExtra("mode", 0));
+		Intent feedback = click(4);
+		assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
+		Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		Intent rules = click(2);
 		assertEquals(Help.class, Screens.resolve(rules));
 		assertEquals(1, rules.getIntExtra("mode", 0));
