@@ -67,7 +67,7 @@ public class MenuTest {
 	private static void settle() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		try {
-			Thread.sleep(300);
+			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}

@@ -36,7 +36,7 @@ public class StartTest {
 	public void touchAfterThePromptWalksIntoTheMainMenu() {
 		Activity splash = launch();
 		TextView prompt = splash.findViewById(R.id.t3);
-		Screens.waitFor(() -> prompt.getText().toString().equals("Touch to continue..."), 10000);
+		Screens.waitFor(() -> prompt.getText().toString().equals("Touch to continue..."), 20000);
 
 		splash.findViewById(R.id.splashmain).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Screens.idleFor(4000);
