@@ -66,11 +66,6 @@ public class BluetoothTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to "));
 	}
 
-	private int seconds(int clock) {
-		String[] time = Screens.text(game, clock).split(":");
-		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
-	}
-
 	@Test
 	public void hostListensAndAPeerThatConnectsStartsTheGame() throws Exception {
 		start();
@@ -94,7 +89,7 @@ public class BluetoothTest {
 		Screens.press(game, R.id.But1);
 		Screens.press(game, R.id.But1);
 		Screens.idleFor(5500);
-		int player1 = seconds(R.id.timer1);
+		int player1 = Screens.seconds(game, R.id.timer1);
 		assertTrue(player1 <= 175 && player1 >= 174);
 
 		String guess = game.player2Code.equals("5678") ? "6789" : "5678";
@@ -102,13 +97,13 @@ public class BluetoothTest {
 		assertEquals(guess, Screens.last(game, R.id.text1));
 		assertEquals(Screens.reply(guess, game.player2Code), Screens.shownReply(game, true));
 		Screens.idleFor(3500);
-		assertEquals(player1, seconds(R.id.timer1));
-		assertTrue(seconds(R.id.timer2) <= 177);
+		assertEquals(player1, Screens.seconds(game, R.id.timer1));
+		assertTrue(Screens.seconds(game, R.id.timer2) <= 177);
 
 		Screens.enter(game, "2143");
 		assertEquals("4:0", Screens.shownReply(game, false));
 		Screens.idleFor(2500);
-		assertTrue(Screens.text(game, R.id.timer1), Math.abs(seconds(R.id.timer1) - (player1 - 2)) <= 1);
+		Screens.near(game, player1 - 2, R.id.timer1);
 	}
 
 	@Test

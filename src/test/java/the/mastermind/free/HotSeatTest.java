@@ -103,22 +103,12 @@ public class HotSeatTest {
 		return Screens.text(game, R.id.timer1) + " " + Screens.text(game, R.id.timer2);
 	}
 
-	private int seconds(int clock) {
-		String[] time = Screens.text(game, clock).split(":");
-		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
-	}
-
-	/** A clock's ticks may land a few milliseconds either side of the second they name. */
-	private void near(int expected, int clock) {
-		assertTrue(Screens.text(game, clock), Math.abs(seconds(clock) - expected) <= 1);
-	}
-
 	@Test
 	public void turnsAlternateWithTheirClocksUntilAFullMatch() {
 		start();
 		setCodes();
 		Screens.idleFor(5500);
-		near(175, R.id.timer1);
+		Screens.near(game, 175, R.id.timer1);
 		assertEquals("3:00", Screens.text(game, R.id.timer2));
 
 		String guess = game.player2Code.equals("5678") ? "6789" : "5678";
@@ -127,22 +117,22 @@ public class HotSeatTest {
 		assertEquals(guess, Screens.last(game, R.id.text1));
 		assertEquals(Screens.reply(guess, game.player2Code), Screens.shownReply(game, true));
 		assertEquals(before, clocks());
-		int player1 = seconds(R.id.timer1);
+		int player1 = Screens.seconds(game, R.id.timer1);
 		Screens.idleFor(3500);
-		assertEquals(player1, seconds(R.id.timer1));
-		near(177, R.id.timer2);
+		assertEquals(player1, Screens.seconds(game, R.id.timer1));
+		Screens.near(game, 177, R.id.timer2);
 
 		Screens.enter(game, "2103");
 		assertEquals("2103", Screens.last(game, R.id.text2));
 		assertEquals("3:0", Screens.shownReply(game, false));
-		int player2 = seconds(R.id.timer2);
+		int player2 = Screens.seconds(game, R.id.timer2);
 		Screens.idleFor(2500);
-		near(player1 - 2, R.id.timer1);
-		assertEquals(player2, seconds(R.id.timer2));
+		Screens.near(game, player1 - 2, R.id.timer1);
+		assertEquals(player2, Screens.seconds(game, R.id.timer2));
 
-		player1 = seconds(R.id.timer1);
+		player1 = Screens.seconds(game, R.id.timer1);
 		Screens.enter(game, guess);
-		assertEquals(player1 + 10, seconds(R.id.timer1));
+		assertEquals(player1 + 10, Screens.seconds(game, R.id.timer1));
 		Screens.idleFor(1000);
 		Screens.enter(game, "1234");
 		assertEquals("0:4", Screens.shownReply(game, false));
@@ -170,7 +160,7 @@ public class HotSeatTest {
 		Screens.idleFor(60000);
 		controller.resume();
 		Screens.idleFor(0);
-		near(170, R.id.timer1);
+		Screens.near(game, 170, R.id.timer1);
 		assertEquals("3:00", Screens.text(game, R.id.timer2));
 	}
 }

@@ -122,6 +122,17 @@ final class Screens {
 		return last(activity, left ? R.id.k1 : R.id.k2) + ":" + last(activity, left ? R.id.b1 : R.id.b2);
 	}
 
+	/** A clock's time in seconds. */
+	static int seconds(Activity activity, int clock) {
+		String[] time = text(activity, clock).split(":");
+		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+	}
+
+	/** A clock's ticks may land a few milliseconds either side of the second they name. */
+	static void near(Activity activity, int expected, int clock) {
+		assertTrue(text(activity, clock), Math.abs(seconds(activity, clock) - expected) <= 1);
+	}
+
 	/** The screen the activity's last startActivity call leads to. */
 	static Class<? extends Activity> next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
