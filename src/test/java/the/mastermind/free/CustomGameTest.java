@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.Random;
 
@@ -29,10 +28,6 @@ public class CustomGameTest {
 		SoundEffects.load(RuntimeEnvironment.getApplication());
 	}
 
-	private static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void setupKeepsItsChoicesAndHandsThemToTheGame() {
 		SetupPvAI setup = Screens.open("the.mastermind.free.SUPPVAI");
@@ -41,7 +36,7 @@ public class CustomGameTest {
 
 		setup = Screens.open("the.mastermind.free.SUPPVAI");
 		for (int id : new int[] { R.id.digits5, R.id.alg_random, R.id.reveal_button, R.id.luck_for_ai })
-			assertEquals(R.drawable.stroke_light_rect, background(setup.findViewById(id)));
+			assertEquals(R.drawable.stroke_light_rect, Screens.background(setup.findViewById(id)));
 		assertEquals("On", Screens.text(setup, R.id.reveal_button));
 
 		setup.findViewById(R.id.start_game).performClick();
@@ -138,25 +133,21 @@ public class CustomGameTest {
 		assertTrue(differ);
 	}
 
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-	}
-
 	@Test
 	public void holdingInfoTogglesRevealModeAndATapOpensTheRules() {
 		CodebreakPvAI game = game(4, 1, 1);
 		setCode(game, "9876");
 		Screens.enter(game, miss(game));
 
-		touch(game.infoButton, MotionEvent.ACTION_DOWN);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_DOWN);
 		Screens.idleFor(1000);
-		touch(game.infoButton, MotionEvent.ACTION_UP);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_UP);
 		assertTrue(game.revealAnswer);
 		Spanned history = (Spanned) game.upperInfoText.getText();
 		assertTrue(history.getSpans(0, history.length(), ForegroundColorSpan.class).length > 0);
 
-		touch(game.infoButton, MotionEvent.ACTION_DOWN);
-		touch(game.infoButton, MotionEvent.ACTION_UP);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_DOWN);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_UP);
 		Intent rules = shadowOf(game).getNextStartedActivity();
 		assertEquals(Help.class, Screens.resolve(rules));
 		assertEquals(1, rules.getIntExtra("mode", 0));

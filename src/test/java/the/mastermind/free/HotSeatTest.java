@@ -40,10 +40,6 @@ public class HotSeatTest {
 		assertEquals("1234", game.player1Code);
 	}
 
-	private static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void theBoardFillsAndClearsSlots() {
 		start();
@@ -54,21 +50,21 @@ public class HotSeatTest {
 
 		Screens.type(game, "7");
 		assertEquals("7", Screens.text(game, R.id.show1));
-		assertEquals(R.drawable.stroke_light_rect, background(seven));
+		assertEquals(R.drawable.stroke_light_rect, Screens.background(seven));
 		Screens.type(game, "7");
 		assertEquals("_", Screens.text(game, R.id.show1));
-		assertEquals(R.drawable.stroke_rect, background(seven));
+		assertEquals(R.drawable.stroke_rect, Screens.background(seven));
 
 		Screens.type(game, "783");
 		game.findViewById(R.id.show2).performClick();
 		assertEquals("7_3", Screens.text(game, R.id.show1) + Screens.text(game, R.id.show2) + Screens.text(game, R.id.show3));
-		assertEquals(R.drawable.stroke_rect, background(game.findViewById(R.id.button8)));
+		assertEquals(R.drawable.stroke_rect, Screens.background(game.findViewById(R.id.button8)));
 		Screens.type(game, "5");
 		assertEquals("5", Screens.text(game, R.id.show2));
-		assertEquals(R.drawable.stroke_rect, background(game.okButton));
+		assertEquals(R.drawable.stroke_rect, Screens.background(game.okButton));
 		Screens.type(game, "9");
 		Screens.idleFor(0);
-		assertEquals(R.drawable.stroke_light_rect, background(game.okButton));
+		assertEquals(R.drawable.stroke_light_rect, Screens.background(game.okButton));
 		Screens.type(game, "1");
 		assertEquals("7539", Screens.text(game, R.id.show1) + Screens.text(game, R.id.show2)
 				+ Screens.text(game, R.id.show3) + Screens.text(game, R.id.show4));

@@ -165,10 +165,6 @@ public class MenuTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	private static int frameOf(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void theFrameLoopRunsOnTheMenuWhileItHasFocus() {
 		prefs().edit().putBoolean("menuanim", false).commit();
@@ -178,8 +174,8 @@ public class MenuTest {
 		List<Integer> shown = new ArrayList<Integer>();
 		while (shown.size() < 41) {
 			Screens.idleFor(5);
-			if (shown.isEmpty() || shown.get(shown.size() - 1) != frameOf(root))
-				shown.add(frameOf(root));
+			if (shown.isEmpty() || shown.get(shown.size() - 1) != Screens.background(root))
+				shown.add(Screens.background(root));
 		}
 		for (int i = 0; i < 41; i++)
 			assertEquals(menuFrame(i % 39), (int) shown.get(i));

@@ -110,20 +110,16 @@ public class RatingTest {
 		assertEquals(CodebreakRating.class, Screens.next(game));
 	}
 
-	private void touch(int action) {
-		game.infoButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-	}
-
 	@Test
 	public void infoOpensHelpOnATapAndNotOnAHold() {
 		start();
-		touch(MotionEvent.ACTION_DOWN);
-		touch(MotionEvent.ACTION_UP);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_DOWN);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_UP);
 		assertEquals(Help.class, Screens.next(game));
 
-		touch(MotionEvent.ACTION_DOWN);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_DOWN);
 		Screens.idleFor(1000);
-		touch(MotionEvent.ACTION_UP);
+		Screens.touch(game.infoButton, MotionEvent.ACTION_UP);
 		assertEquals("Not in this mode! ;)", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(game).getNextStartedActivity());
 	}

@@ -122,6 +122,16 @@ final class Screens {
 		return last(activity, left ? R.id.k1 : R.id.k2) + ":" + last(activity, left ? R.id.b1 : R.id.b2);
 	}
 
+	/** The drawable resource a view's background was made from. */
+	static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Sends the view one touch event of the given action. */
+	static void touch(View view, int action) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
 	/** A clock's time in seconds. */
 	static int seconds(Activity activity, int clock) {
 		String[] time = text(activity, clock).split(":");

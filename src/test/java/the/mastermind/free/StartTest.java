@@ -38,7 +38,7 @@ public class StartTest {
 		TextView prompt = splash.findViewById(R.id.t3);
 		Screens.waitFor(() -> prompt.getText().toString().equals("Touch to continue..."), 20000);
 
-		splash.findViewById(R.id.splashmain).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Screens.touch(splash.findViewById(R.id.splashmain), MotionEvent.ACTION_DOWN);
 		Screens.idleFor(4000);
 		Intent menuIntent = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainMenu.class, Screens.resolve(menuIntent));
