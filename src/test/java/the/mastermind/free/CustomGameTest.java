@@ -137,7 +137,8 @@ public class CustomGameTest {
 	public void holdingInfoTogglesRevealModeAndATapOpensTheRules() {
 		CodebreakPvAI game = game(4, 1, 1);
 		setCode(game, "9876");
-		Screens.enter(game, miss(game));
+		// The AI's code reversed: every digit is right and misplaced, so every one is coloured.
+		Screens.enter(game, new StringBuilder(game.aiGuess).reverse().toString());
 
 		Screens.touch(game.infoButton, MotionEvent.ACTION_DOWN);
 		Screens.idleFor(1000);
