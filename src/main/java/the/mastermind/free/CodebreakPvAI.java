@@ -403,10 +403,10 @@ public class CodebreakPvAI extends GameActivity
 					}
 					else
 					{
-						// With luck 3 or 4, a player guess that equals the AI's code is rerolled
+						// With luck 3 or 1, a player guess that equals the AI's code is rerolled
 						// to another candidate, so the player cannot win on that guess while more
 						// than two candidates remain.
-						if ((luck == 3 || luck == 4) && guessCandidates.size() > 2)
+						if ((luck == 3 || luck == 1) && guessCandidates.size() > 2)
 							if (currentGuess.equals(aiGuess))
 							{
 								guessCandidates.remove(aiGuess);
@@ -529,10 +529,10 @@ public class CodebreakPvAI extends GameActivity
 									answerCandidates.remove(aiGuessSlot);
 								}
 
-								// With luck 2 or 4, a pick that hits the player's code is
+								// With luck 2 or 1, a pick that hits the player's code is
 								// discarded and replaced once, which gives the player one more
 								// turn; the replacement can still match.
-								if ((luck == 2 || luck == 4) && answerCandidates.size() > 1)
+								if ((luck == 2 || luck == 1) && answerCandidates.size() > 1)
 								{
 									if (aiGuess.equals(secretCode))
 									{

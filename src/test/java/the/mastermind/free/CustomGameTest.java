@@ -76,7 +76,7 @@ public class CustomGameTest {
 
 	@Test
 	public void typedCodeAgainstTheAiThatReachesIt() {
-		CodebreakPvAI game = game(4, 1, 1);
+		CodebreakPvAI game = game(4, 1, 4);
 		Screens.press(game, R.id.But1);
 		assertFalse(game.popupWindow.isShowing());
 		Screens.type(game, "0");
@@ -105,7 +105,7 @@ public class CustomGameTest {
 
 	@Test
 	public void generatedFiveDigitCodeAndAWinningGuess() {
-		CodebreakPvAI game = game(5, 1, 1);
+		CodebreakPvAI game = game(5, 1, 4);
 		assertTrue(Screens.shown(game.fifthSlot));
 		Screens.press(game, R.id.But2);
 		assertEquals(5, game.secretCode.length());
@@ -125,7 +125,7 @@ public class CustomGameTest {
 		String first = null;
 		boolean differ = false;
 		for (int i = 0; i < 4 && !differ; i++) {
-			CodebreakPvAI game = game(4, 1, 1);
+			CodebreakPvAI game = game(4, 1, 4);
 			Screens.press(game, R.id.But2);
 			differ = first != null && !first.equals(game.aiGuess);
 			first = game.aiGuess;
@@ -135,7 +135,7 @@ public class CustomGameTest {
 
 	@Test
 	public void holdingInfoTogglesRevealModeAndATapOpensTheRules() {
-		CodebreakPvAI game = game(4, 1, 1);
+		CodebreakPvAI game = game(4, 1, 4);
 		setCode(game, "9876");
 		// The AI's code reversed: every digit is right and misplaced, so every one is coloured.
 		Screens.enter(game, new StringBuilder(game.aiGuess).reverse().toString());
@@ -168,6 +168,27 @@ public class CustomGameTest {
 	}
 
 	@Test
+	public void setupLuckOffLetsAHitWinAndAllMovesTheCodeAway() {
+		CodebreakPvAI game = game(4, 1, setupLuck(R.id.luck_disabled));
+		setCode(game, "9876");
+		Screens.enter(game, game.aiGuess);
+		assertEquals("You Won!", Screens.dialogTitle(game));
+
+		game = game(4, 1, setupLuck(R.id.luck_for_all));
+		setCode(game, "9876");
+		String hit = game.aiGuess;
+		Screens.enter(game, hit);
+		assertNotEquals(hit, game.aiGuess);
+	}
+
+	private static int setupLuck(int button) {
+		SetupPvAI setup = Screens.open("the.mastermind.free.SUPPVAI");
+		setup.findViewById(button).performClick();
+		setup.findViewById(R.id.start_game).performClick();
+		return shadowOf(setup).getNextStartedActivity().getIntExtra("luck", 0);
+	}
+
+	@Test
 	public void luckForThePlayerMakesTheAiMissAHitOnce() {
 		CodebreakPvAI game = game(4, 1, 2);
 		setCode(game, "1234");
@@ -178,7 +199,7 @@ public class CustomGameTest {
 
 	@Test
 	public void theRandomAlgorithmPicksAmongTheCandidates() {
-		CodebreakPvAI game = game(4, 2, 1);
+		CodebreakPvAI game = game(4, 2, 4);
 		setCode(game, "9876");
 		game.random = new Random() {
 			@Override
