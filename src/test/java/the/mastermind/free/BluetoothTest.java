@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -46,10 +45,6 @@ public class BluetoothTest {
 		assertEquals("Connect", Screens.dialogTitle(game));
 	}
 
-	private String status() {
-		return ((TextView) game.dialogView.findViewById(R.id.TV2)).getText().toString();
-	}
-
 	private static BluetoothDevice device(String address, String name) {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
 		shadowOf(device).setName(name);
@@ -73,7 +68,7 @@ public class BluetoothTest {
 		Intent discoverable = shadowOf(game).getNextStartedActivity();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.getAction());
 		assertEquals(300, discoverable.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
-		assertEquals("Waiting for connection...", status());
+		assertEquals("Waiting for connection...", Screens.dialogText(game));
 		assertTrue(listening());
 
 		BluetoothServerSocket server = ReflectionHelpers.getField(
@@ -114,7 +109,7 @@ public class BluetoothTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
 		start();
 		Screens.press(game, R.id.But1);
-		assertEquals("Connecting...", status());
+		assertEquals("Connecting...", Screens.dialogText(game));
 		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
 		ListActivity list = Screens.open(new Intent(pick));
 		assertEquals(DeviceListActivity.class, list.getClass());
@@ -149,7 +144,7 @@ public class BluetoothTest {
 		list.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 		shadowOf(game).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertEquals("", status());
+		assertEquals("", Screens.dialogText(game));
 
 		Screens.press(game, R.id.But3);
 		assertTrue(game.isFinishing());

@@ -49,10 +49,6 @@ public class RatingTest {
 		Screens.press(game, R.id.But1);
 	}
 
-	private String dialogText() {
-		return ((TextView) game.dialogView.findViewById(R.id.TV2)).getText().toString();
-	}
-
 	private long rows() {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("the_db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
@@ -93,7 +89,7 @@ public class RatingTest {
 		assertEquals("0", Screens.last(game, R.id.text2));
 		assertEquals(1, rows());
 		assertEquals("Your score", Screens.dialogTitle(game));
-		String score = dialogText();
+		String score = Screens.dialogText(game);
 		assertTrue(score, score.startsWith("(4 digits)\n\nTime: 0:05\nAttempts: 3\n\nAverage time: 0:05 (preliminary)"
 				+ "\nAverage attempts: 3 (preliminary)"));
 

@@ -96,6 +96,10 @@ final class Screens {
 		return ((android.widget.TextView) game.dialogView.findViewById(R.id.TV1)).getText().toString();
 	}
 
+	static String dialogText(GameActivity game) {
+		return ((android.widget.TextView) game.dialogView.findViewById(R.id.TV2)).getText().toString();
+	}
+
 	static void press(GameActivity game, int button) {
 		game.dialogView.findViewById(button).performClick();
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,6 @@ public class TutorialTest {
 
 	private String step() {
 		return Screens.dialogTitle(tutorial);
-	}
-
-	private String stepText() {
-		return ((TextView) tutorial.dialogView.findViewById(R.id.TV2)).getText().toString();
 	}
 
 	/** Enters a guess and waits the two seconds after which the tutorial shows its next step. */
@@ -59,15 +54,15 @@ public class TutorialTest {
 
 		guess(absent.substring(0, 4));
 		assertEquals("Result", step());
-		assertTrue(stepText(), stepText().contains("a total of 0 REDs and a total of 0 BLUEs.")
-				&& stepText().contains("However, you have no REDs and you have no BLUEs."));
+		assertTrue(Screens.dialogText(tutorial), Screens.dialogText(tutorial).contains("a total of 0 REDs and a total of 0 BLUEs.")
+				&& Screens.dialogText(tutorial).contains("However, you have no REDs and you have no BLUEs."));
 		Screens.press(tutorial, R.id.But1);
 
 		String mixed = "" + secret.charAt(0) + secret.charAt(2) + secret.charAt(1) + absent.charAt(0);
 		guess(mixed);
 		assertEquals("2:1", Screens.shownReply(tutorial, true));
-		assertTrue(stepText(), stepText().contains("a total of 2 REDs and a total of 1 BLUEs.")
-				&& stepText().contains("your REDs are: " + secret.charAt(2) + ", " + secret.charAt(1)
+		assertTrue(Screens.dialogText(tutorial), Screens.dialogText(tutorial).contains("a total of 2 REDs and a total of 1 BLUEs.")
+				&& Screens.dialogText(tutorial).contains("your REDs are: " + secret.charAt(2) + ", " + secret.charAt(1)
 						+ " and your BLUEs are: " + secret.charAt(0) + "."));
 		Screens.press(tutorial, R.id.But1);
 
@@ -90,7 +85,7 @@ public class TutorialTest {
 
 		Screens.enter(tutorial, "5678");
 		assertEquals("Wrong number", step());
-		assertTrue(stepText().contains("\"1234\""));
+		assertTrue(Screens.dialogText(tutorial).contains("\"1234\""));
 		assertEquals("", Screens.text(tutorial, R.id.text1));
 		Screens.press(tutorial, R.id.But1);
 
@@ -101,7 +96,7 @@ public class TutorialTest {
 			assertEquals("Part 2", step());
 			if (asked[i].equals("5678"))
 				Screens.press(tutorial, R.id.But1);
-			assertTrue(stepText(), stepText().contains("enter \"" + asked[i + 1] + "\" and click"));
+			assertTrue(Screens.dialogText(tutorial), Screens.dialogText(tutorial).contains("enter \"" + asked[i + 1] + "\" and click"));
 			Screens.press(tutorial, R.id.But1);
 		}
 		shadowOf(sounds).clearPlayed();
