@@ -167,6 +167,29 @@ public class BluetoothService {
 		setState2(STATE_CONNECTED);
 	}
 
+	/**
+	 * Closes every socket and ends every thread; the service is then idle.
+	 */
+	public synchronized void stop() {
+		if (connectThread != null) {
+			connectThread.cancel();
+			connectThread = null;
+		}
+		if (connectedThread != null) {
+			connectedThread.cancel();
+			connectedThread = null;
+		}
+		if (acceptSecureThread != null) {
+			acceptSecureThread.cancel();
+			acceptSecureThread = null;
+		}
+		if (acceptInsecureThread != null) {
+			acceptInsecureThread.cancel();
+			acceptInsecureThread = null;
+		}
+		setState2(STATE_NONE);
+	}
+
 	public static final int STATE_NONE = 0;
 	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
@@ -305,7 +328,10 @@ public class BluetoothService {
 							+ socketType
 							+ " socket during connection failure", e2);
 				}
-				connectionFailed();
+				// An attempt that connect() or connected() has replaced fails quietly.
+				synchronized (BluetoothService.this) {
+					if (connectThread == this) connectionFailed();
+				}
 				return;
 			}
 
@@ -349,8 +375,8 @@ public class BluetoothService {
 
 		public void run() {
 			Log.i("CodebreakBTService", "BEGIN mConnectedThread");
-			// The same 1024-byte array goes out with every message. A receiver must use the first
-			// arg1 bytes before the next read fills the array again.
+			// Each message carries its own copy of the 1024-byte array; its first arg1 bytes are
+			// the data.
 			byte[] buffer = new byte[1024];
 			int bytes;
 
@@ -359,10 +385,13 @@ public class BluetoothService {
 					bytes = inputStream.read(buffer);
 
 					handler.obtainMessage(2, bytes,
-							-1, buffer).sendToTarget();
+							-1, buffer.clone()).sendToTarget();
 				} catch (IOException e) {
 					Log.e("CodebreakBTService", "disconnected", e);
-					connectionLost();
+					// A connection that a newer one or stop() has replaced is not reported lost.
+					synchronized (BluetoothService.this) {
+						if (connectedThread == this) connectionLost();
+					}
 					break;
 				}
 			}

@@ -216,9 +216,7 @@ public class CodebreakBT extends GameActivity {
 					@Override
 					public void onClick(View v) {
 						SoundEffects.playClick();
-						// The index lies in 0 to size()-2, so answerCandidates must hold at least
-						// two entries; size() of 1 makes nextInt throw.
-						player1Code = answerCandidates.get((random).nextInt(answerCandidates.size() - 1));
+						player1Code = answerCandidates.get((random).nextInt(answerCandidates.size()));
 						roundCount = 1;
 						((TextView) dialogView.findViewById(R.id.TV2)).setGravity(Gravity.CENTER_HORIZONTAL);
 						((TextView) dialogView.findViewById(R.id.TV2)).setText("Random code: " + player1Code + "\n\nPress \"OK\" to confirm.");
@@ -245,7 +243,7 @@ public class CodebreakBT extends GameActivity {
 					@Override
 					public void onClick(View v) {
 						SoundEffects.playClick();
-						player2Code = answerCandidates.get((random).nextInt(answerCandidates.size() - 1));
+						player2Code = answerCandidates.get((random).nextInt(answerCandidates.size()));
 						roundCount = 2;
 						((TextView) dialogView.findViewById(R.id.TV2)).setGravity(Gravity.CENTER_HORIZONTAL);
 						((TextView) dialogView.findViewById(R.id.TV2)).setText("Random code: " + player2Code + "\n\nPress \"OK\" to confirm.");
@@ -264,6 +262,7 @@ public class CodebreakBT extends GameActivity {
 						SoundEffects.playClick();
 						// Player 1 always takes the first turn. The timer starts before the dialog
 						// closes, and any later showPhase call cancels it again.
+						gameStarted = true;
 						player1Timer.start();
 						popupWindow.dismiss();
 					}
@@ -596,8 +595,8 @@ public class CodebreakBT extends GameActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Before any code is set no turn is running, so nothing is restarted.
-		if (roundCount == 0) return;
+		// Before "Game on!" no turn is running, so nothing is restarted.
+		if (!gameStarted) return;
 		CountDownTimer timer;
 		// Only the timer of the player whose turn it is gets rebuilt from its saved time and
 		// started. An odd roundCount means player 2.
@@ -613,6 +612,12 @@ public class CodebreakBT extends GameActivity {
 			timer = player1Timer;
 		}
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bluetoothService.stop();
 	}
 
 }

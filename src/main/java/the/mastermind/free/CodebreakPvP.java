@@ -52,7 +52,7 @@ public class CodebreakPvP extends GameActivity {
                     public void onClick(View v) {
                         SoundEffects.playClick();
                         // The random code is drawn from the answer candidate list.
-                        player1Code = answerCandidates.get(random.nextInt(answerCandidates.size()-1));
+                        player1Code = answerCandidates.get(random.nextInt(answerCandidates.size()));
                         roundCount = 1;
                         ((TextView)(dialogView.findViewById(R.id.TV2))).setGravity(1);
                         ((TextView)(dialogView.findViewById(R.id.TV2))).setText("Random code: "+player1Code+"\n\nPress \"OK\" to confirm.");
@@ -79,7 +79,7 @@ public class CodebreakPvP extends GameActivity {
                     @Override
                     public void onClick(View v) {
                         SoundEffects.playClick();
-                        player2Code = answerCandidates.get(random.nextInt(answerCandidates.size()-1));
+                        player2Code = answerCandidates.get(random.nextInt(answerCandidates.size()));
                         roundCount = 2;
                         ((TextView)(dialogView.findViewById(R.id.TV2))).setGravity(1);
                         ((TextView)(dialogView.findViewById(R.id.TV2))).setText("Random code: "+player2Code+"\n\nPress \"OK\" to confirm.");
@@ -98,6 +98,7 @@ public class CodebreakPvP extends GameActivity {
                     @Override
                     public void onClick(View v) {
                         SoundEffects.playClick();
+                        gameStarted = true;
                         player1Timer.start();
                         popupWindow.dismiss();
                     }
@@ -365,8 +366,8 @@ public class CodebreakPvP extends GameActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // During setup neither clock has started, so there is nothing to resume.
-        if (roundCount==0) return;
+        // Before "Game on!" neither clock has started, so there is nothing to resume.
+        if (!gameStarted) return;
         else if(roundCount % 2 != 0){
             // onPause cancels both clocks. A cancelled CountDownTimer cannot be restarted with its
             // remaining time, so a new one is built from the last tick's millisLeft.

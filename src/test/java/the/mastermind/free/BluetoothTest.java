@@ -1,6 +1,7 @@
 package the.mastermind.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,23 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import java.io.PipedOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 
+	private ActivityController<CodebreakBT> controller;
 	private CodebreakBT game;
 	private BluetoothService service;
 
@@ -39,7 +50,8 @@ public class BluetoothTest {
 	}
 
 	private void start() {
-		game = Screens.open("the.mastermind.free.CBBT");
+		controller = Screens.controller(new Intent("the.mastermind.free.CBBT"));
+		game = controller.get();
 		service = ReflectionHelpers.getField(game, "bluetoothService");
 		Screens.waitFor(() -> game.popupWindow.isShowing(), 5000);
 		assertEquals("Connect", Screens.dialogTitle(game));
@@ -82,6 +94,11 @@ public class BluetoothTest {
 		assertEquals("Player 2 code", Screens.dialogTitle(game));
 		Screens.press(game, R.id.But2);
 		Screens.press(game, R.id.But1);
+		assertEquals("Good Luck!", Screens.dialogTitle(game));
+		controller.pause();
+		controller.resume();
+		Screens.idleFor(5000);
+		assertEquals("3:00", Screens.text(game, R.id.timer1));
 		Screens.press(game, R.id.But1);
 		Screens.idleFor(5500);
 		int player1 = Screens.seconds(game, R.id.timer1);
@@ -125,6 +142,60 @@ public class BluetoothTest {
 		waitForPlayerOneCode();
 		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "connectedThread"), "socket");
 		assertEquals("66:77:88:99:AA:BB", socket.getRemoteDevice().getAddress());
+		assertTrue(socket.isConnected());
+
+		controller.destroy();
+		assertFalse(socket.isConnected());
+		assertEquals(BluetoothService.STATE_NONE, (int) ReflectionHelpers.getField(service, "state"));
+	}
+
+	@Test
+	public void anAttemptOrALinkThatIsReplacedLeavesItsReplacementStanding() throws Exception {
+		BluetoothDevice peer = device("00:11:22:33:44:55", "Peer");
+		shadowOf(peer.createRfcommSocketToServiceRecord(UUID.randomUUID())).blockConnect();
+		start();
+		service.connect(peer, true);
+		Thread attempt = ReflectionHelpers.getField(service, "connectThread");
+		Screens.press(game, R.id.But1);
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:55"));
+		attempt.join(5000);
+		waitForPlayerOneCode();
+		assertFalse(ShadowToast.showedToast("Unable to connect device"));
+
+		Thread link = ReflectionHelpers.getField(service, "connectedThread");
+		service.connect(peer, false);
+		Screens.waitFor(() -> ReflectionHelpers.getField(service, "connectedThread") != null, 5000);
+		link.interrupt(); // its read fails, as a closed socket's does
+		link.join(5000);
+		Screens.idleFor(0);
+		assertFalse(ShadowToast.showedToast("Device connection was lost"));
+		assertEquals(BluetoothService.STATE_CONNECTED, (int) ReflectionHelpers.getField(service, "state"));
+	}
+
+	@Test
+	public void eachReceivedMessageKeepsItsOwnBytes() throws Exception {
+		List<Message> data = Collections.synchronizedList(new ArrayList<Message>());
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				if (msg.what == 2)
+					data.add(Message.obtain(msg));
+				return super.sendMessageAtTime(msg, uptimeMillis);
+			}
+		};
+		BluetoothDevice peer = device("00:11:22:33:44:55", "Peer");
+		BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		new BluetoothService(null, handler).connected(socket, peer, "Secure");
+		PipedOutputStream peerSends = shadowOf(socket).getInputStreamFeeder();
+		for (String chunk : new String[] { "12", "34" }) {
+			int before = data.size();
+			peerSends.write(chunk.getBytes());
+			peerSends.flush();
+			Screens.waitFor(() -> data.size() > before, 5000);
+		}
+		assertEquals("12", new String((byte[]) data.get(0).obj, 0, data.get(0).arg1));
+		assertEquals("34", new String((byte[]) data.get(1).obj, 0, data.get(1).arg1));
 	}
 
 	@Test

@@ -130,6 +130,7 @@ public class HotSeatTest {
 		Screens.enter(game, guess);
 		assertEquals(player1 + 10, Screens.seconds(game, R.id.timer1));
 		Screens.idleFor(1000);
+		Screens.near(game, player2 - 1, R.id.timer2);
 		Screens.enter(game, "1234");
 		assertEquals("0:4", Screens.shownReply(game, false));
 		assertEquals("Player 2 won!", Screens.dialogTitle(game));
@@ -150,7 +151,15 @@ public class HotSeatTest {
 	@Test
 	public void aPauseKeepsTheRemainingTime() {
 		start();
-		setCodes();
+		Screens.press(game, R.id.But1);
+		Screens.enter(game, "1234");
+		controller.pause();
+		controller.resume();
+		Screens.idleFor(5000);
+		assertEquals("3:00 3:00", clocks());
+		Screens.press(game, R.id.But2);
+		Screens.press(game, R.id.But1);
+		Screens.press(game, R.id.But1);
 		Screens.idleFor(10500);
 		controller.pause();
 		Screens.idleFor(60000);
