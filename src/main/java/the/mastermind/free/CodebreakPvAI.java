@@ -108,9 +108,8 @@ public class CodebreakPvAI extends GameActivity
 						{
 							SoundEffects.playClick();
 							dialogView.findViewById(R.id.But3).setVisibility(View.GONE);
-							// The generated code is the player's code, which the AI must break. It
-							// can never be the last candidate because of the size - 1 bound.
-							secretCode = answerCandidates.get(random.nextInt(answerCandidates.size() - 1));
+							// The generated code is the player's code, which the AI must break.
+							secretCode = answerCandidates.get(random.nextInt(answerCandidates.size()));
 							roundCount = 1;
 							((TextView) dialogView.findViewById(R.id.TV2)).setText("Random code: " + secretCode + "\n\nPress \"OK\" to confirm.");
 							((Button) dialogView.findViewById(R.id.But1)).setText("OK");
@@ -129,7 +128,7 @@ public class CodebreakPvAI extends GameActivity
 										setRevealMode(revealAnswer);
 									}
 								});
-							aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size() - 1));
+							aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size()));
 						}
 					});
 				dialogView.findViewById(R.id.But3).setVisibility(View.VISIBLE);
@@ -310,8 +309,7 @@ public class CodebreakPvAI extends GameActivity
 			
 			infoButton.setShadowLayer(5f, 0, 0, 0xff000000);
 			infoButton.setBackgroundResource(R.drawable.stroke_light);
-			// Switching on shows the coloured history at once. Switching off leaves the coloured
-			// text until the next guess replaces it.
+			// Switching on shows the coloured history at once, and switching off its plain text.
 			upperInfoText.setText(historySpans);
 			Toast.makeText(context, "Reveal Mode ON!", Toast.LENGTH_LONG).show();
 		}
@@ -322,6 +320,7 @@ public class CodebreakPvAI extends GameActivity
 			infoButton.setTextColor(greenColor);
 			infoButton.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 			infoButton.setBackgroundResource(R.drawable.stroke);
+			upperInfoText.setText(historySpans.toString());
 			Toast.makeText(context, "Reveal Mode OFF!", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -399,7 +398,7 @@ public class CodebreakPvAI extends GameActivity
 					{
 						secretCode = currentGuess;
 						showStage(2);
-						aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size() - 1));
+						aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size()));
 					}
 					else
 					{
@@ -474,9 +473,7 @@ public class CodebreakPvAI extends GameActivity
 										else
 											candidateK++;
 
-							// Index 0 is never removed here, so the list keeps at least one entry
-							// as long as it was non-empty before pruning.
-							if (((candidateB != b || candidateK != k) && i != 0))
+							if (candidateB != b || candidateK != k)
 								guessCandidates.remove(i);
 						}
 
@@ -594,10 +591,7 @@ public class CodebreakPvAI extends GameActivity
 												else
 													candidateK++;
 
-									// As in the guess pruning, index 0 always survives, so a
-									// non-empty answer list stays non-empty and the next AI turn
-									// always has a guess to take.
-									if (((candidateB != b || candidateK != k) && i != 0))
+									if (candidateB != b || candidateK != k)
 										answerCandidates.remove(i);
 								}
 							}

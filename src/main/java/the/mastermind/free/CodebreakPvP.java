@@ -439,8 +439,8 @@ public class CodebreakPvP extends GameActivity {
                     infoButton.setShadowLayer(5.0f,0.0f,0.0f,Color.BLACK);
                     infoButton.setBackgroundResource(R.drawable.stroke_light);
                     Toast.makeText(getApplicationContext(), "Reveal Mode ON!", Toast.LENGTH_SHORT).show();
-                    // Turning reveal on replaces the plain digits with the coloured histories.
-                    // Turning it off leaves them until the next guess is written.
+                    // Turning reveal on replaces the plain digits with the coloured histories,
+                    // and turning it off puts the plain digits back.
                     upperInfoText.setText(history1);
                     lowerInfoText.setText(history2);
                 }
@@ -449,6 +449,8 @@ public class CodebreakPvP extends GameActivity {
                     infoButton.setTextColor(greenColor);
                     infoButton.setShadowLayer(shadowRadius,0.0f,0.0f,shadowColor);
                     infoButton.setBackgroundResource(R.drawable.stroke);
+                    upperInfoText.setText(history1.toString());
+                    lowerInfoText.setText(history2.toString());
                     Toast.makeText(getApplicationContext(), "Reveal Mode OFF!", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -132,10 +132,10 @@ public class CodebreakRating extends GameActivity
 	        	SpannableString averageTimeSpans = new SpannableString(""+formatTime(Long.parseLong(averageTime)));	        	
 	        	SpannableString averageAttemptsSpans = new SpannableString(""+averageAttempts);
 	        	
-	        	// ratingLevel 2 marks a new time best and 1 a new attempts best, so each average
-	        	// turns blue only for its own record.
-	        	averageTimeSpans.setSpan(new ForegroundColorSpan(ratingLevel==2 ? blue : red), 0, averageTimeSpans.toString().length(), 0);		
-	     		averageAttemptsSpans.setSpan(new ForegroundColorSpan(ratingLevel==1 ? blue : red), 0, averageAttemptsSpans.toString().length(), 0);
+	        	// ratingLevel 2 marks a new time best, 1 a new attempts best and 3 both, so each
+	        	// average turns blue only for its own record.
+	        	averageTimeSpans.setSpan(new ForegroundColorSpan(ratingLevel==2 || ratingLevel==3 ? blue : red), 0, averageTimeSpans.toString().length(), 0);		
+	     		averageAttemptsSpans.setSpan(new ForegroundColorSpan(ratingLevel==1 || ratingLevel==3 ? blue : red), 0, averageAttemptsSpans.toString().length(), 0);
 	     		
         		SpannableString avergageText = new SpannableString(TextUtils.concat(
 	     			"\n\nAverage time: ",
@@ -263,7 +263,7 @@ public class CodebreakRating extends GameActivity
 		
 		setupDialog();
 		answerCandidates = CombinationGenerator.generateCombinations(digitCount);
-		secretCode = answerCandidates.get(random.nextInt(answerCandidates.size()-1));	
+		secretCode = answerCandidates.get(random.nextInt(answerCandidates.size()));	
 		((TextView)findViewById(R.id.timer2)).setText("("+answerCandidates.size()+"\u2193)");
 		findViewById(R.id.fb2).setVisibility(View.GONE);
 		
@@ -365,8 +365,8 @@ public class CodebreakRating extends GameActivity
 									else
 										countCandB++;
 					
-						// Keep the first candidate and every candidate that gives the same feedback
-						if(k==0 || countCandA==guessesA && countCandB==guessesB)
+						// Keep every candidate that gives the same feedback
+						if(countCandA==guessesA && countCandB==guessesB)
 							continue;
 						
 						answerCandidates.remove(k);
@@ -448,13 +448,15 @@ public class CodebreakRating extends GameActivity
 	{
 		super.onResume();
 		// pauseStart stays 0 until the first onPause. The first onResume therefore adds no paused
-		// time and doesn't start the timer, which begins with the intro's Go button.
+		// time and doesn't start the timer, which begins with the intro's Go button and stops
+		// when the code is solved.
 		if(pauseStart != 0)
 		{
 			// Pauses add up. Two pauses of 3000 ms and 2000 ms take 5000 ms off the elapsed time.
 			pausedTotal += System.currentTimeMillis() - pauseStart;
 			pauseStart = 0;
-			timerHandler.postDelayed(timerRunnable, 1000);		
+			if(startTime != 0 && !initialized)
+				timerHandler.postDelayed(timerRunnable, 1000);		
 		}
 	}
 }

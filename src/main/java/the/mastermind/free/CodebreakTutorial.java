@@ -53,9 +53,7 @@ public class CodebreakTutorial extends GameActivity {
 		findViewById(R.id.RightGuessRow).setVisibility(View.GONE);
 		digitCount = 4;
 		revealAnswer = true;
-		// The bound is size() - 1, so the last candidate is never picked as the secret. The list
-		// must hold at least two entries or nextInt gets a bound of zero and throws.
-		secretCode = guessCandidates.get(random.nextInt(guessCandidates.size() - 1));
+		secretCode = guessCandidates.get(random.nextInt(guessCandidates.size()));
 		
 		setupDialog();
 		
@@ -142,11 +140,10 @@ public class CodebreakTutorial extends GameActivity {
 	    						
 	    						for (int k = guessCandidates.size() - 1; k >= 0 ; k--) {
 	    							
-	    							// A red drops candidates that lack the digit. It also drops
-	    							// candidates where guess.charAt(j), the secret's digit at j,
-	    							// sits at the guess's own index of the red digit.
+	    							// A red drops candidates that lack the digit, and those that
+	    							// hold it at the guess's own index of it.
 	    							if (guessCandidates.get(k).indexOf(guess.charAt(i)) < 0
-	    									|| (guessCandidates.get(k).indexOf(guess.charAt(j)) == guess.indexOf(guess.charAt(i))))
+	    									|| (guessCandidates.get(k).indexOf(guess.charAt(i)) == guess.indexOf(guess.charAt(i))))
 	    								guessCandidates.remove(k);
 	    						}
 	    						

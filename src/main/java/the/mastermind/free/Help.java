@@ -82,14 +82,14 @@ public class Help extends Activity implements View.OnClickListener {
 	    spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 613, 629, 0);     // Blue part
 	    
 	    helpText.setText(spanString, TextView.BufferType.SPANNABLE);
-	    helpText.setGravity(Gravity.LEFT | Gravity.TOP | Gravity.FILL);   // Set Text at top left corner
+	    helpText.setGravity(Gravity.LEFT | Gravity.TOP);   // Set Text at top left corner
 	} else if (mode == 2) {
 		SpannableString spanString_red = new SpannableString("RED");
 		SpannableString spanString_blue = new SpannableString("BLUE");
 		spanString_red.setSpan(new ForegroundColorSpan(helpred), 0, "RED".length(), 0);
 		spanString_blue.setSpan(new ForegroundColorSpan(helpblue), 0, "BLUE".length(), 0);
 		
-		helpText.setText(TextUtils.concat(""), TextView.BufferType.SPANNABLE);
+		helpText.setText(TextUtils.concat(spanString_red, " ", spanString_blue), TextView.BufferType.SPANNABLE);
 	    
 	} else if (mode == 3) {
 	    // Load change log

@@ -24,7 +24,6 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.net.URLEncoder;
 import java.util.Random;
 
 /**
@@ -43,10 +42,9 @@ public class MainMenu extends Activity implements OnClickListener
 	// 3=SlideMe; 4=Play
 	Activity activity = this;
 	/**
-	 * Static so the intro thread can reach the ad area; it is set in onCreate and holds the view
-	 * of the most recent instance.
+	 * The ad area, set in onCreate, for the intro thread.
 	 */
-	static ViewGroup adContainer;
+	ViewGroup adContainer;
 
 	Typeface tf;
 	PopupWindow pwindo;
@@ -535,7 +533,7 @@ public class MainMenu extends Activity implements OnClickListener
 					{
 						SoundEffects.playClick();
 						String mailto = "mailto:" + getResources().getString(R.string.support_email) + "?subject="
-								+ URLEncoder.encode("The Mastermind");
+								+ Uri.encode("The Mastermind");
 						final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 						emailIntent.setData(Uri.parse(mailto));
 						startActivity(Intent.createChooser(emailIntent, "Send email via:"));

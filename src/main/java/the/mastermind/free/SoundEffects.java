@@ -57,6 +57,9 @@ public class SoundEffects {
 	public static void load(Context appContext) {
 		context = appContext;
 
+		// The pool of an earlier load is released before it is replaced.
+		if (pool != null)
+			pool.release();
 		pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		soundIds = new SparseIntArray();
 		

@@ -1,12 +1,10 @@
 package the.mastermind.free;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +175,9 @@ public class Splash extends Activity {
 	@Override
 	public void onBackPressed() {
 		SoundEffects.playClick();
-		// Opens the main menu, then super finishes this screen.
+		// Drops a pending delayed menu launch from a touch, opens the main menu, then super
+		// finishes this screen.
+		handler.removeCallbacksAndMessages(null);
 		startActivity(new Intent("the.mastermind.free.MAINMENU"));
 		super.onBackPressed();
 	}
@@ -211,11 +211,8 @@ public class Splash extends Activity {
 		if (musicEnabled) {
 			try {
 				musicPlayer = MediaPlayer.create(Splash.this, R.raw.piano);
-				AudioManager manager = (AudioManager) this
-						.getSystemService(Context.AUDIO_SERVICE);
-				musicPlayer.setVolume(
-						manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-						manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+				// Full volume, 1, where fadeOutMusic starts from.
+				musicPlayer.setVolume(1, 1);
 				musicPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {

@@ -104,6 +104,16 @@ public class CustomGameTest {
 	}
 
 	@Test
+	public void theAiNextGuessFitsTheReplyItGot() {
+		CodebreakPvAI game = game(4, 1, 4);
+		setCode(game, "9876");
+		Screens.enter(game, miss(game));
+		String first = Screens.last(game, R.id.text2);
+		Screens.enter(game, miss(game));
+		assertEquals(Screens.reply(first, "9876"), Screens.reply(first, Screens.last(game, R.id.text2)));
+	}
+
+	@Test
 	public void generatedFiveDigitCodeAndAWinningGuess() {
 		CodebreakPvAI game = game(5, 1, 4);
 		assertTrue(Screens.shown(game.fifthSlot));

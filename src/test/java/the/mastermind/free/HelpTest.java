@@ -52,6 +52,15 @@ public class HelpTest {
 	}
 
 	@Test
+	public void theColourWordsShowInTheirColours() {
+		Help help = help(2);
+		Spanned words = (Spanned) ((TextView) help.findViewById(R.id.text)).getText();
+		assertEquals("RED BLUE", words.toString());
+		assertEquals(Arrays.asList("RED"), coloured(words, help.getResources().getColor(R.color.red)));
+		assertEquals(Arrays.asList("BLUE"), coloured(words, help.getResources().getColor(R.color.blue)));
+	}
+
+	@Test
 	public void theChangelogShowsInTheWebViewAndBackStepsOnce() {
 		Help help = help(3);
 		assertEquals(View.GONE, help.findViewById(R.id.text).getVisibility());

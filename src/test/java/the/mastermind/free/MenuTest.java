@@ -141,7 +141,7 @@ public class MenuTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:support@example.com?subject=The+Mastermind", mail.getDataString());
+		assertEquals("mailto:support@example.com?subject=The%20Mastermind", mail.getDataString());
 
 		dialog.findViewById(R.id.But4).performClick();
 		Intent donate = shadowOf(menu).getNextStartedActivity();

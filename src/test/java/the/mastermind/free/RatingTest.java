@@ -74,8 +74,7 @@ public class RatingTest {
 		for (String guess : new String[] { miss(""), miss(miss("")) }) {
 			Screens.enter(game, guess);
 			String reply = Screens.reply(guess, secret);
-			String first = possible.get(0);
-			possible.removeIf(code -> !code.equals(first) && !Screens.reply(guess, code).equals(reply));
+			possible.removeIf(code -> !Screens.reply(guess, code).equals(reply));
 			assertEquals(guess, Screens.last(game, R.id.text1));
 			assertEquals(reply, Screens.shownReply(game, true));
 			assertEquals("" + possible.size(), Screens.last(game, R.id.text2));

@@ -33,6 +33,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void backAfterATouchOpensTheMainMenuOnce() {
+		Splash splash = (Splash) launch();
+		splash.showTouchPrompt();
+		Screens.touch(splash.findViewById(R.id.splashmain), MotionEvent.ACTION_DOWN);
+		Screens.idleFor(1000);
+		splash.onBackPressed();
+		Screens.idleFor(4000);
+		assertEquals(MainMenu.class, Screens.next(splash));
+		assertEquals(null, org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void touchAfterThePromptWalksIntoTheMainMenu() {
 		Activity splash = launch();
 		TextView prompt = splash.findViewById(R.id.t3);
