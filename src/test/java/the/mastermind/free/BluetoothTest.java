@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 7: the Bluetooth game. Robolectric's shadows stand in for the radio and the other device;
+ * The Bluetooth game. Robolectric's shadows stand in for the radio and the other device;
  * the service's sockets, which it keeps to itself, are reached by reflection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: the custom game's setup screen and the game against the AI. */
+/** The custom game's setup screen and the game against the AI. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomGameTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the game rules and the changelog. */
+/** The game rules and the changelog. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: the shared board, the quit dialog and the hot-seat game. */
+/** The shared board, the quit dialog and the hot-seat game. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSeatTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3: the main menu's levels, its exit dialog, the frame loop, and the options screen. */
+/** The main menu's levels, its exit dialog, the frame loop, and the options screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 5: the rated game and the ratings RatingCalculator keeps. The game's classes are
+ * The rated game and the ratings RatingCalculator keeps. The game's classes are
  * instrumented so that their System.currentTimeMillis follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

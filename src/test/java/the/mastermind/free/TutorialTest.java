@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: the tutorial, both parts run through. */
+/** The tutorial, both parts run through. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
