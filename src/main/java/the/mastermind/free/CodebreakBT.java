@@ -141,12 +141,12 @@ public class CodebreakBT extends GameActivity {
 	/**
 	 * Fills the shared dialog for one step and shows it. 0 is connect or host, 1 and 2 are the
 	 * code entry for each player, 3 is the start, and 4 and 5 are the win dialogs. Once
-	 * initialized is set, every call is ignored. Every call stops both timers, so the game clock
+	 * gameOver is set, every call is ignored. Every call stops both timers, so the game clock
 	 * never runs while a dialog is up.
 	 */
 	public void showPhase(int phase) {		
 		
-		if(initialized) {
+		if(gameOver) {
 			return;
 		}
 		
@@ -279,7 +279,7 @@ public class CodebreakBT extends GameActivity {
 					public void onClick(View v) {
 						SoundEffects.playClick();
 						popupWindow.dismiss();
-						initialized = true;
+						gameOver = true;
 					}
 				});
 				dialogView.findViewById(R.id.But2).setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CodebreakBT extends GameActivity {
 					public void onClick(View v) {
 						SoundEffects.playClick();
 						popupWindow.dismiss();
-						initialized = true;
+						gameOver = true;
 					}
 				});
 				dialogView.findViewById(R.id.But2).setVisibility(View.VISIBLE);
@@ -459,10 +459,10 @@ public class CodebreakBT extends GameActivity {
 						}
 					}
 
-					// All digits in place ends the round, but only while initialized is false.
+					// All digits in place ends the round, but only while gameOver is false.
 					// Once a player has pressed OK on a win dialog, guesses are still scored and
 					// listed but cannot end the game again.
-					if (keyInfoCount2 == digitCount && !initialized) {
+					if (keyInfoCount2 == digitCount && !gameOver) {
 						// An odd roundCount is the lower board, whose finish shows phase 4. An
 						// even roundCount is the upper board, which shows phase 5.
 						if (roundCount % 2 != 0) {

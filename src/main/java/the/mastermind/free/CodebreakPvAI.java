@@ -48,9 +48,9 @@ public class CodebreakPvAI extends GameActivity
 	
 	public void showStage(final int stage)
 	{
-		// Once the game has ended, initialized blocks any further dialog from opening, including
+		// Once the game has ended, gameOver blocks any further dialog from opening, including
 		// later win or loss screens.
-		if (initialized)
+		if (gameOver)
 			return;
 			
 		dialogView.findViewById(R.id.But3).setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class CodebreakPvAI extends GameActivity
 						{
 							SoundEffects.playClick();
 							popupWindow.dismiss();
-							initialized = true;
+							gameOver = true;
 						}
 					});
 				dialogView.findViewById(R.id.But2).setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class CodebreakPvAI extends GameActivity
 						{
 							SoundEffects.playClick();
 							popupWindow.dismiss();
-							initialized = true;
+							gameOver = true;
 						}
 					});
 				dialogView.findViewById(R.id.But2).setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class CodebreakPvAI extends GameActivity
 						if (b == digitCount)
 						{
 							showStage(3);
-							initialized = true;
+							gameOver = true;
 						}
 						else
 						{
@@ -567,14 +567,14 @@ public class CodebreakPvAI extends GameActivity
 								((TextView) findViewById(R.id.dots2)).append((((TextView) findViewById(R.id.dots2)).getText().equals("") ? "" : "\n") + ":");
 								((TextView) findViewById(R.id.b2)).append((((TextView) findViewById(R.id.b2)).getText().equals("") ? "" : "\n") + Integer.toString(b));
 
-								// After a win the list is cleared and initialized is set, so the
+								// After a win the list is cleared and gameOver is set, so the
 								// pruning below does nothing and showStage returns early from then
 								// on.
 								if (b == digitCount)
 								{
 									showStage(4);
 									answerCandidates.clear();
-									initialized = true;
+									gameOver = true;
 								}
 
 								//Pruning answers

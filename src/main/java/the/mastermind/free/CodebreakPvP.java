@@ -25,7 +25,7 @@ public class CodebreakPvP extends GameActivity {
     public void showPhase(int n) {
         // Once a player has dismissed a win dialog with OK, no more dialogs or timer changes
         // happen. Play continues without a winner being decided again.
-        if (initialized) {return;}
+        if (gameOver) {return;}
         player1Timer.cancel();
         player2Timer.cancel();
         switch(n) {
@@ -120,7 +120,7 @@ public class CodebreakPvP extends GameActivity {
                         popupWindow.dismiss();
                         // OK keeps the board open for more guesses but stops any further win or
                         // timer dialogs.
-                        initialized = true;
+                        gameOver = true;
                     }
                 });
                 dialogView.findViewById(R.id.But2).setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class CodebreakPvP extends GameActivity {
                     public void onClick(View v) {
                         SoundEffects.playClick();
                         popupWindow.dismiss();
-                        initialized = true;
+                        gameOver = true;
                     }
                 });
                 dialogView.findViewById(R.id.But2).setVisibility(View.VISIBLE);
@@ -247,9 +247,9 @@ public class CodebreakPvP extends GameActivity {
                             }
                         }
                     }
-                    // A win is reported only once. After initialized is set, a full match is
+                    // A win is reported only once. After gameOver is set, a full match is
                     // recorded like any other guess.
-                    if(correctPlace==digitCount&&!initialized){
+                    if(correctPlace==digitCount&&!gameOver){
                         // An odd round is Player 2's guess, so the row goes to the lower history
                         // and Player 1 wins.
                         if(roundCount % 2 != 0) {

@@ -393,11 +393,11 @@ public class CodebreakRating extends GameActivity
 				// Clears the slots for the next guess after this row has been recorded.
 				resetGame();
 				
-				// The initialized flag makes sure the timer stop and rating run once, even if OK
+				// The gameOver flag makes sure the timer stop and rating run once, even if OK
 				// is tapped again after the win.
-				if(countA == digitCount && !initialized) // Execute only once
+				if(countA == digitCount && !gameOver) // Execute only once
 				{
-					initialized = true;
+					gameOver = true;
 					upperInfoText.setText(historySpans);
 					timerHandler.removeCallbacks(timerRunnable);		
 					showRatingDialog(2);
@@ -455,7 +455,7 @@ public class CodebreakRating extends GameActivity
 			// Pauses add up. Two pauses of 3000 ms and 2000 ms take 5000 ms off the elapsed time.
 			pausedTotal += System.currentTimeMillis() - pauseStart;
 			pauseStart = 0;
-			if(startTime != 0 && !initialized)
+			if(startTime != 0 && !gameOver)
 				timerHandler.postDelayed(timerRunnable, 1000);		
 		}
 	}

@@ -44,7 +44,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	boolean gameStarted;
 	public boolean revealAnswer;
 	boolean tryAgain;
-	boolean initialized, pendingFlag;
+	boolean gameOver, pendingFlag;
 
 	public View dialogView;
 
