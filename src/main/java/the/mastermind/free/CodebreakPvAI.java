@@ -19,7 +19,7 @@ import android.widget.Toast;
 public class CodebreakPvAI extends GameActivity
 {
 	private SpannableString guessSpans = new SpannableString(""), historySpans = new SpannableString("");
-	public String secretCode = "", aiGuess;
+	public String secretCode = "", aiCode;
 	private boolean revealUsed = false;
 	public final Handler handler = new Handler();
 	
@@ -128,7 +128,7 @@ public class CodebreakPvAI extends GameActivity
 										setRevealMode(revealAnswer);
 									}
 								});
-							aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size()));
+							aiCode = guessCandidates.get(random.nextInt(answerCandidates.size()));
 						}
 					});
 				dialogView.findViewById(R.id.But3).setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class CodebreakPvAI extends GameActivity
 					{
 						secretCode = currentGuess;
 						showStage(2);
-						aiGuess = guessCandidates.get(random.nextInt(answerCandidates.size()));
+						aiCode = guessCandidates.get(random.nextInt(answerCandidates.size()));
 					}
 					else
 					{
@@ -406,14 +406,14 @@ public class CodebreakPvAI extends GameActivity
 						// to another candidate, so the player cannot win on that guess while more
 						// than two candidates remain.
 						if ((luck == 3 || luck == 1) && guessCandidates.size() > 2)
-							if (currentGuess.equals(aiGuess))
+							if (currentGuess.equals(aiCode))
 							{
-								guessCandidates.remove(aiGuess);
+								guessCandidates.remove(aiCode);
 
 								// nextInt(size - 1) never picks the last index, and it throws if
 								// size is 1; the size > 2 check above keeps the bound at 2 or
 								// more.
-								aiGuess = guessCandidates.get(random.nextInt(guessCandidates.size() - 1));
+								aiCode = guessCandidates.get(random.nextInt(guessCandidates.size() - 1));
 							}
 						
 						guessSpans = new SpannableString(currentGuess);
@@ -425,7 +425,7 @@ public class CodebreakPvAI extends GameActivity
 						// Example: guess 1123 against code 3111 gives k = 4.
 						for (int i = 0; i < digitCount; i++)
 							for (int j = 0; j < digitCount; j++)
-								if (currentGuess.charAt(i) == (aiGuess.charAt(j)))
+								if (currentGuess.charAt(i) == (aiCode.charAt(j)))
 									if (i != j)
 									{
 										k++;
@@ -443,7 +443,7 @@ public class CodebreakPvAI extends GameActivity
 						// count b 
 						int b = 0;
 						for (int i = 0; i < digitCount; i++)
-							if (currentGuess.charAt(i) == (aiGuess.charAt(i)))
+							if (currentGuess.charAt(i) == (aiCode.charAt(i)))
 							{
 								b++;
 								// Each exact hit keeps only candidates with the same colour at
@@ -505,9 +505,7 @@ public class CodebreakPvAI extends GameActivity
 						}
 						else
 						{
-							// This local shadows the aiGuess field; the field holds the AI's code
-							// for the player to break, and this is the AI's guess at the player's
-							// code.
+							// The AI's guess at the player's code.
 							String aiGuess = "";
 							if (answerCandidates.size() > 0)
 							{

@@ -71,7 +71,7 @@ public class CustomGameTest {
 
 	/** Any guess that is not the AI's code. */
 	private static String miss(CodebreakPvAI game) {
-		return game.aiGuess.equals("2345") ? "3456" : "2345";
+		return game.aiCode.equals("2345") ? "3456" : "2345";
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class CustomGameTest {
 		String guess = miss(game);
 		Screens.enter(game, guess);
 		assertEquals(guess, Screens.last(game, R.id.text1));
-		assertEquals(Screens.reply(guess, game.aiGuess), Screens.shownReply(game, true));
+		assertEquals(Screens.reply(guess, game.aiCode), Screens.shownReply(game, true));
 		assertEquals("1234", Screens.last(game, R.id.text2));
 		assertEquals("0:4", Screens.shownReply(game, false));
 		assertEquals("Android won!", Screens.dialogTitle(game));
@@ -119,10 +119,10 @@ public class CustomGameTest {
 		assertTrue(Screens.shown(game.fifthSlot));
 		Screens.press(game, R.id.But2);
 		assertEquals(5, game.secretCode.length());
-		assertEquals(5, game.aiGuess.length());
+		assertEquals(5, game.aiCode.length());
 		Screens.press(game, R.id.But1);
 
-		Screens.enter(game, game.aiGuess);
+		Screens.enter(game, game.aiCode);
 		assertEquals("0:5", Screens.shownReply(game, true));
 		assertEquals("You Won!", Screens.dialogTitle(game));
 		Screens.press(game, R.id.But2);
@@ -137,8 +137,8 @@ public class CustomGameTest {
 		for (int i = 0; i < 4 && !differ; i++) {
 			CodebreakPvAI game = game(4, 1, 4);
 			Screens.press(game, R.id.But2);
-			differ = first != null && !first.equals(game.aiGuess);
-			first = game.aiGuess;
+			differ = first != null && !first.equals(game.aiCode);
+			first = game.aiCode;
 		}
 		assertTrue(differ);
 	}
@@ -148,7 +148,7 @@ public class CustomGameTest {
 		CodebreakPvAI game = game(4, 1, 4);
 		setCode(game, "9876");
 		// The AI's code reversed: every digit is right and misplaced, so every one is coloured.
-		Screens.enter(game, new StringBuilder(game.aiGuess).reverse().toString());
+		Screens.enter(game, new StringBuilder(game.aiCode).reverse().toString());
 
 		Screens.touch(game.infoButton, MotionEvent.ACTION_DOWN);
 		Screens.idleFor(1000);
@@ -170,9 +170,9 @@ public class CustomGameTest {
 	public void luckForTheAiMovesItsCodeAwayFromAHit() {
 		CodebreakPvAI game = game(4, 1, 3);
 		setCode(game, "9876");
-		String hit = game.aiGuess;
+		String hit = game.aiCode;
 		Screens.enter(game, hit);
-		assertNotEquals(hit, game.aiGuess);
+		assertNotEquals(hit, game.aiCode);
 		assertNotEquals("0:4", Screens.shownReply(game, true));
 		assertFalse(game.popupWindow.isShowing());
 	}
@@ -181,14 +181,14 @@ public class CustomGameTest {
 	public void setupLuckOffLetsAHitWinAndAllMovesTheCodeAway() {
 		CodebreakPvAI game = game(4, 1, setupLuck(R.id.luck_disabled));
 		setCode(game, "9876");
-		Screens.enter(game, game.aiGuess);
+		Screens.enter(game, game.aiCode);
 		assertEquals("You Won!", Screens.dialogTitle(game));
 
 		game = game(4, 1, setupLuck(R.id.luck_for_all));
 		setCode(game, "9876");
-		String hit = game.aiGuess;
+		String hit = game.aiCode;
 		Screens.enter(game, hit);
-		assertNotEquals(hit, game.aiGuess);
+		assertNotEquals(hit, game.aiCode);
 	}
 
 	private static int setupLuck(int button) {
