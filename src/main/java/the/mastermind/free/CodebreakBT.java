@@ -105,11 +105,11 @@ public class CodebreakBT extends GameActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // A connection state of 3 means the link is up. The connect dialog closes and player 1
-            // is asked for a code.
+            // STATE_CONNECTED means the link is up. The connect dialog closes and player 1 is asked
+            // for a code.
             case 1:
             	switch (msg.arg1) {
-                case 3:
+                case BluetoothService.STATE_CONNECTED:
                     // Connected: ask player 1 to set the secret code.
                 	popupWindow.dismiss();
                 	showPhase(1);

@@ -2,6 +2,7 @@ package the.mastermind.free;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -307,7 +308,7 @@ public class CodebreakPvAI extends GameActivity
 			revealAnswer = true;
 			revealUsed = true;
 			
-			infoButton.setShadowLayer(5f, 0, 0, 0xff000000);
+			infoButton.setShadowLayer(5f, 0, 0, Color.BLACK);
 			infoButton.setBackgroundResource(R.drawable.stroke_light);
 			// Switching on shows the coloured history at once, and switching off its plain text.
 			upperInfoText.setText(historySpans);

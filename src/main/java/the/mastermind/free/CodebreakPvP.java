@@ -54,7 +54,7 @@ public class CodebreakPvP extends GameActivity {
                         // The random code is drawn from the answer candidate list.
                         player1Code = answerCandidates.get(random.nextInt(answerCandidates.size()));
                         roundCount = 1;
-                        ((TextView)(dialogView.findViewById(R.id.TV2))).setGravity(1);
+                        ((TextView)(dialogView.findViewById(R.id.TV2))).setGravity(Gravity.CENTER_HORIZONTAL);
                         ((TextView)(dialogView.findViewById(R.id.TV2))).setText("Random code: "+player1Code+"\n\nPress \"OK\" to confirm.");
                         ((Button)(dialogView.findViewById(R.id.But1))).setText("OK");
                     }
@@ -81,7 +81,7 @@ public class CodebreakPvP extends GameActivity {
                         SoundEffects.playClick();
                         player2Code = answerCandidates.get(random.nextInt(answerCandidates.size()));
                         roundCount = 2;
-                        ((TextView)(dialogView.findViewById(R.id.TV2))).setGravity(1);
+                        ((TextView)(dialogView.findViewById(R.id.TV2))).setGravity(Gravity.CENTER_HORIZONTAL);
                         ((TextView)(dialogView.findViewById(R.id.TV2))).setText("Random code: "+player2Code+"\n\nPress \"OK\" to confirm.");
                         ((Button)(dialogView.findViewById(R.id.But1))).setText("OK");
                     }

@@ -71,7 +71,7 @@ public class Help extends Activity implements View.OnClickListener {
 	    SpannableString spanString = new SpannableString(getString(R.string.rules));
 	    // These offsets are character positions in R.string.rules, so editing that string shifts
 	    // every coloured range, and an end past its length makes setSpan throw.
-	    spanString.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 675, 847, 0);     // White part
+	    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 675, 847, 0);     // White part
 
 	    spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 381, 384, 0);     // Red part
 	    spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 392, 397, 0);     // Red part
@@ -93,9 +93,9 @@ public class Help extends Activity implements View.OnClickListener {
 	    
 	} else if (mode == 3) {
 	    // Load change log
-	    helpText.setVisibility(8);      // Hide TextView
+	    helpText.setVisibility(View.GONE);      // Hide TextView
 	    webView = (WebView) findViewById(R.id.webview);
-	    webView.setVisibility(0);       // Display WebView
+	    webView.setVisibility(View.VISIBLE);       // Display WebView
 	    webView.setWebViewClient(new WebViewClient() {      // Goto URLs in same window
 	        // The current page is stored before navigating so onBackPressed can return to it.
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) { lastUrl = view.getUrl(); view.loadUrl(url); return false; }
