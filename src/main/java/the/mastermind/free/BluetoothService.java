@@ -47,7 +47,7 @@ public class BluetoothService {
 	/**
 	 * Every state change is posted as message 1 with the new state in arg1.
 	 */
-	private synchronized void setState2(int state) {
+	private synchronized void setState(int state) {
 		Log.d("CodebreakBTService", "setState() " + this.state + " -> " + state);
 		this.state = state;
 		handler.obtainMessage(1, state, -1)
@@ -94,7 +94,7 @@ public class BluetoothService {
 			connectedThread.cancel();
 			connectedThread = null;
 		}
-		setState2(STATE_LISTEN);
+		setState(STATE_LISTEN);
 		if (acceptSecureThread == null) {
 			acceptSecureThread = new AcceptThread(true);
 			acceptSecureThread.start();
@@ -123,7 +123,7 @@ public class BluetoothService {
 
 		connectThread = new ConnectThread(device, secure);
 		connectThread.start();
-		setState2(STATE_CONNECTING);
+		setState(STATE_CONNECTING);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class BluetoothService {
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 
-		setState2(STATE_CONNECTED);
+		setState(STATE_CONNECTED);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class BluetoothService {
 			acceptInsecureThread.cancel();
 			acceptInsecureThread = null;
 		}
-		setState2(STATE_NONE);
+		setState(STATE_NONE);
 	}
 
 	public static final int STATE_NONE = 0;
