@@ -216,7 +216,7 @@ public class CodebreakBT extends GameActivity {
 					@Override
 					public void onClick(View v) {
 						SoundEffects.playClick();
-						player1Code = answerCandidates.get((random).nextInt(answerCandidates.size()));
+						player1Code = answerCandidates.get(random.nextInt(answerCandidates.size()));
 						roundCount = 1;
 						((TextView) dialogView.findViewById(R.id.TV2)).setGravity(Gravity.CENTER_HORIZONTAL);
 						((TextView) dialogView.findViewById(R.id.TV2)).setText("Random code: " + player1Code + "\n\nPress \"OK\" to confirm.");
@@ -243,7 +243,7 @@ public class CodebreakBT extends GameActivity {
 					@Override
 					public void onClick(View v) {
 						SoundEffects.playClick();
-						player2Code = answerCandidates.get((random).nextInt(answerCandidates.size()));
+						player2Code = answerCandidates.get(random.nextInt(answerCandidates.size()));
 						roundCount = 2;
 						((TextView) dialogView.findViewById(R.id.TV2)).setGravity(Gravity.CENTER_HORIZONTAL);
 						((TextView) dialogView.findViewById(R.id.TV2)).setText("Random code: " + player2Code + "\n\nPress \"OK\" to confirm.");
@@ -321,8 +321,7 @@ public class CodebreakBT extends GameActivity {
 		}
 		// The ad is loaded and the popup re-shown on every step, because each step reuses the same
 		// dialogView and popupWindow.
-		Activity act = activity;
-		AdLoader.init(act, act, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+		AdLoader.init(activity, activity, (ViewGroup) dialogView.findViewById(R.id.adlayout));
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
 		popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
 	}
@@ -421,38 +420,38 @@ public class CodebreakBT extends GameActivity {
 				SoundEffects.playClick();
 				okButton.setBackgroundResource(R.drawable.stroke_rect);
 
-				String secret = "";
+				String guess = "";
 
 				for (int i = 0; i < digitCount; i++) {
-					secret += guessedNumbers[i];
+					guess += guessedNumbers[i];
 				}
 
 				// Typed codes take the same path as guesses. roundCount 0 stores player 1's code
 				// and roundCount 1 stores player 2's code, and scoring starts after that.
 				if (roundCount == 0) {
 					showPhase(2);
-					player1Code = secret;
+					player1Code = guess;
 				} else if (roundCount == 1) {
 					showPhase(3);
-					player2Code = secret;
+					player2Code = guess;
 				} else {
-					feedbackText = new SpannableString(secret);
-					int keyInfoCount1 = 0;
-					int keyInfoCount2 = 0;
+					feedbackText = new SpannableString(guess);
+					int wrongPlace = 0;
+					int correctPlace = 0;
 					for (int i = 0; i < digitCount; i++) {
 						for (int j = 0; j < digitCount; j++) {
 							// An even roundCount compares against player2Code and an odd one
 							// against player1Code. Every guess digit is checked against every code
-							// digit: same position counts in keyInfoCount2 (blue), other position
-							// in keyInfoCount1 (red). Code "1234" with guess "1243" gives 2 and 2.
+							// digit: same position counts in correctPlace (blue), other position
+							// in wrongPlace (red). Code "1234" with guess "1243" gives 2 and 2.
 							// Repeated digits count once per match, so guess "1111" against "1234"
 							// gives 1 and 3.
 							if (Integer.toString(guessedNumbers[i]).charAt(0) == (roundCount % 2 == 0 ? player2Code : player1Code).charAt(j)) {
 								if (i == j) {
-									keyInfoCount2++;
+									correctPlace++;
 									feedbackText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), i, i + 1, 0);
 								} else {
-									keyInfoCount1++;
+									wrongPlace++;
 									feedbackText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), i, i + 1, 0);
 								}
 							}
@@ -462,7 +461,7 @@ public class CodebreakBT extends GameActivity {
 					// All digits in place ends the round, but only while gameOver is false.
 					// Once a player has pressed OK on a win dialog, guesses are still scored and
 					// listed but cannot end the game again.
-					if (keyInfoCount2 == digitCount && !gameOver) {
+					if (correctPlace == digitCount && !gameOver) {
 						// An odd roundCount is the lower board, whose finish shows phase 4. An
 						// even roundCount is the upper board, which shows phase 5.
 						if (roundCount % 2 != 0) {
@@ -470,24 +469,24 @@ public class CodebreakBT extends GameActivity {
 							if (!revealAnswer) {
 								// Without reveal mode only the plain guess text is added. With it,
 								// the whole coloured history replaces the view.
-								lowerInfoText.append((lowerInfoText.getText().equals("") ? "" : "\n") + (secret));
+								lowerInfoText.append((lowerInfoText.getText().equals("") ? "" : "\n") + (guess));
 							} else {
 								lowerInfoText.setText(historySecond);
 							}
-							((TextView) findViewById(R.id.k2)).append((((TextView) findViewById(R.id.k2)).getText().equals("") ? "" : "\n") + (keyInfoCount1));
+							((TextView) findViewById(R.id.k2)).append((((TextView) findViewById(R.id.k2)).getText().equals("") ? "" : "\n") + (wrongPlace));
 							((TextView) findViewById(R.id.dots2)).append((((TextView) findViewById(R.id.dots2)).getText().equals("") ? ":" : "\n:"));
-							((TextView) findViewById(R.id.b2)).append((((TextView) findViewById(R.id.b2)).getText().equals("") ? "" : "\n") + (keyInfoCount2));
+							((TextView) findViewById(R.id.b2)).append((((TextView) findViewById(R.id.b2)).getText().equals("") ? "" : "\n") + (correctPlace));
 							showPhase(4);
 						} else {
 							historyFirst = new SpannableString(TextUtils.concat(historyFirst, (historyFirst.toString().equals("") ? "" : "\n"), feedbackText));
 							if (!revealAnswer) {
-								upperInfoText.append((upperInfoText.getText().equals("") ? "" : "\n") + (secret));
+								upperInfoText.append((upperInfoText.getText().equals("") ? "" : "\n") + (guess));
 							} else {
 								upperInfoText.setText(historyFirst);
 							}
-							((TextView) findViewById(R.id.k1)).append((((TextView) findViewById(R.id.k1)).getText().equals("") ? "" : "\n") + (keyInfoCount1));
+							((TextView) findViewById(R.id.k1)).append((((TextView) findViewById(R.id.k1)).getText().equals("") ? "" : "\n") + (wrongPlace));
 							((TextView) findViewById(R.id.dots1)).append((((TextView) findViewById(R.id.dots1)).getText().equals("") ? ":" : "\n:"));
-							((TextView) findViewById(R.id.b1)).append((((TextView) findViewById(R.id.b1)).getText().equals("") ? "" : "\n") + (keyInfoCount2));
+							((TextView) findViewById(R.id.b1)).append((((TextView) findViewById(R.id.b1)).getText().equals("") ? "" : "\n") + (correctPlace));
 							showPhase(5);
 						}
 						// Both timers stop here, before resetGame(), so no timer can later fire
@@ -518,13 +517,13 @@ public class CodebreakBT extends GameActivity {
 							player1Timer.start();
 							historySecond = new SpannableString(TextUtils.concat(historySecond, (historySecond.toString().equals("") ? "" : "\n"), feedbackText));
 							if (!revealAnswer) {
-								lowerInfoText.append((lowerInfoText.getText().equals("") ? "" : "\n") + (secret));
+								lowerInfoText.append((lowerInfoText.getText().equals("") ? "" : "\n") + (guess));
 							} else {
 								lowerInfoText.setText(historySecond);
 							}
-							((TextView) findViewById(R.id.k2)).append((((TextView) findViewById(R.id.k2)).getText().equals("") ? "" : "\n") + (keyInfoCount1));
+							((TextView) findViewById(R.id.k2)).append((((TextView) findViewById(R.id.k2)).getText().equals("") ? "" : "\n") + (wrongPlace));
 							((TextView) findViewById(R.id.dots2)).append((((TextView) findViewById(R.id.dots2)).getText().equals("") ? ":" : "\n:"));
-							((TextView) findViewById(R.id.b2)).append((((TextView) findViewById(R.id.b2)).getText().equals("") ? "" : "\n") + (keyInfoCount2));
+							((TextView) findViewById(R.id.b2)).append((((TextView) findViewById(R.id.b2)).getText().equals("") ? "" : "\n") + (correctPlace));
 						} else {
 							// timers swap
 							long millisLeft = player1Timer.millisLeft;
@@ -539,13 +538,13 @@ public class CodebreakBT extends GameActivity {
 							player2Timer.start();
 							historyFirst = new SpannableString(TextUtils.concat(historyFirst, (historyFirst.toString().equals("") ? "" : "\n"), feedbackText));
 							if (!revealAnswer) {
-								upperInfoText.append((upperInfoText.getText().equals("") ? "" : "\n") + (secret));
+								upperInfoText.append((upperInfoText.getText().equals("") ? "" : "\n") + (guess));
 							} else {
 								upperInfoText.setText(historyFirst);
 							}
-							((TextView) findViewById(R.id.k1)).append((((TextView) findViewById(R.id.k1)).getText().equals("") ? "" : "\n") + (keyInfoCount1));
+							((TextView) findViewById(R.id.k1)).append((((TextView) findViewById(R.id.k1)).getText().equals("") ? "" : "\n") + (wrongPlace));
 							((TextView) findViewById(R.id.dots1)).append((((TextView) findViewById(R.id.dots1)).getText().equals("") ? ":" : "\n:"));
-							((TextView) findViewById(R.id.b1)).append((((TextView) findViewById(R.id.b1)).getText().equals("") ? "" : "\n") + (keyInfoCount2));
+							((TextView) findViewById(R.id.b1)).append((((TextView) findViewById(R.id.b1)).getText().equals("") ? "" : "\n") + (correctPlace));
 						}
 					}
 				}
