@@ -210,9 +210,9 @@ public class CodebreakPvP extends GameActivity {
                 if (findFirstEmptySlot()<digitCount) return;
                 SoundEffects.playClick();
                 okButton.setBackgroundResource(R.drawable.stroke_rect);
-                String guessToExport = "";
+                String guess = "";
                 // The guess is built by joining the digits in slot order.
-                for (int i=0;i<digitCount;++i) {guessToExport+=guessedNumbers[i];}
+                for (int i=0;i<digitCount;++i) {guess+=guessedNumbers[i];}
                 int correctPlace = 0;
                 int wrongPlace = 0;
                 // roundCount 0 and 1 are the setup rounds in which each player types a code on the
@@ -220,14 +220,14 @@ public class CodebreakPvP extends GameActivity {
                 // dialog is opened first and the code is stored right after, on the same UI pass.
                 if (roundCount==0) {
                     showPhase(2);
-                    player1Code = guessToExport;
+                    player1Code = guess;
                 }
                 else if (roundCount==1){
                     showPhase(3);
-                    player2Code = guessToExport;
+                    player2Code = guess;
                 }
                 else{
-                    currentRow = new SpannableString(guessToExport);
+                    currentRow = new SpannableString(guess);
                     for(int i=0;i<digitCount;++i){
                         for(int j=0;j<digitCount;++j){
                             // Every (i, j) pair of equal digits is counted, so one guess digit can
@@ -257,7 +257,7 @@ public class CodebreakPvP extends GameActivity {
                             // With reveal mode off, only the plain digits are shown. The coloured
                             // history is kept alongside so that reveal mode can show it at any
                             // time.
-                            if(!revealAnswer)lowerInfoText.append((lowerInfoText.getText().equals("")?"":"\n")+guessToExport);
+                            if(!revealAnswer)lowerInfoText.append((lowerInfoText.getText().equals("")?"":"\n")+guess);
                             else lowerInfoText.setText(history2);
                             ((TextView)(findViewById(R.id.k2))).append((((TextView)(findViewById(R.id.k2))).getText().equals("")?"":"\n")+Integer.toString(wrongPlace));
                             ((TextView)(findViewById(R.id.dots2))).append((((TextView)(findViewById(R.id.dots2))).getText().equals("")?":":"\n:"));
@@ -266,7 +266,7 @@ public class CodebreakPvP extends GameActivity {
                         }
                         else {
                             history1 = new SpannableString(TextUtils.concat(history1, history1.toString().equals("")?"":"\n", currentRow));
-                            if(!revealAnswer)upperInfoText.append((upperInfoText.getText().equals("")?"":"\n")+guessToExport);
+                            if(!revealAnswer)upperInfoText.append((upperInfoText.getText().equals("")?"":"\n")+guess);
                             else upperInfoText.setText(history1);
                             ((TextView)(findViewById(R.id.k1))).append((((TextView)(findViewById(R.id.k1))).getText().equals("")?"":"\n")+Integer.toString(wrongPlace));
                             ((TextView)(findViewById(R.id.dots1))).append((((TextView)(findViewById(R.id.dots1))).getText().equals("")?":":"\n:"));
@@ -298,7 +298,7 @@ public class CodebreakPvP extends GameActivity {
                         player1Timer.start();
 
                         history2 = new SpannableString(TextUtils.concat(history2, history2.toString().equals("")?"":"\n", currentRow));
-                        if(!revealAnswer)lowerInfoText.append((lowerInfoText.getText().equals("")?"":"\n")+guessToExport);
+                        if(!revealAnswer)lowerInfoText.append((lowerInfoText.getText().equals("")?"":"\n")+guess);
                         else lowerInfoText.setText(history2);
                         ((TextView)(findViewById(R.id.k2))).append((((TextView)(findViewById(R.id.k2))).getText().equals("")?"":"\n")+Integer.toString(wrongPlace));
                         ((TextView)(findViewById(R.id.dots2))).append((((TextView)(findViewById(R.id.dots2))).getText().equals("")?":":"\n:"));
@@ -318,7 +318,7 @@ public class CodebreakPvP extends GameActivity {
                         player2Timer.start();
 
                         history1 = new SpannableString(TextUtils.concat(history1, history1.toString().equals("")?"":"\n", currentRow));
-                        if(!revealAnswer)upperInfoText.append((upperInfoText.getText().equals("")?"":"\n")+guessToExport);
+                        if(!revealAnswer)upperInfoText.append((upperInfoText.getText().equals("")?"":"\n")+guess);
                         else upperInfoText.setText(history1);
                         ((TextView)(findViewById(R.id.k1))).append((((TextView)(findViewById(R.id.k1))).getText().equals("")?"":"\n")+Integer.toString(wrongPlace));
                         ((TextView)(findViewById(R.id.dots1))).append((((TextView)(findViewById(R.id.dots1))).getText().equals("")?":":"\n:"));
