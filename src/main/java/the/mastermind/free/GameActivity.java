@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,14 +53,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 	public Random random = new Random();
 
-	static {
-		String[] digits={"1","2","3","4","5","6","7","8","9"};
-	}
-
-	public GameActivity() {
-		new Handler();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,9 +64,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	 * Formats elapsed milliseconds as m:ss, for example 125000 gives "2:05". Minutes wrap at 60,
 	 * so one hour reads as 0:00.
 	 */
-	static String formatTime(long miliSeconds) {
-		int seconds = (int) (miliSeconds / 1000) % 60;
-		int minutes = (int) ((miliSeconds / (1000 * 60)) % 60);
+	static String formatTime(long milliseconds) {
+		int seconds = (int) (milliseconds / 1000) % 60;
+		int minutes = (int) ((milliseconds / (1000 * 60)) % 60);
 		
 		return ""+minutes+":"+(seconds<10?"0":"")+seconds;
 	}
@@ -202,8 +193,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@SuppressWarnings("deprecation")
 	public void initViews(){
 		SoundEffects.load(getApplicationContext());
-		View test = findViewById(R.id.adlayout);
-		test.setVisibility(View.GONE);
+		View adLayout = findViewById(R.id.adlayout);
+		adLayout.setVisibility(View.GONE);
 		setVolumeControlStream (AudioManager .STREAM_MUSIC);
 		setupDialog();
 		redColor = getResources().getColor(R.color.red);
@@ -412,12 +403,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	 * both the finish and the start.
 	 */
 	public void restartActivity(){
-		Intent mIntent = getIntent();
+		Intent intent = getIntent();
 		overridePendingTransition(0, 0);
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		finish();
 		overridePendingTransition(0, 0);
-		startActivity(mIntent);
+		startActivity(intent);
 	}
 
 	
@@ -503,7 +494,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		// must parse as an integer.
 		if (!(v.getParent().equals(findViewById(R.id.showLayout)))) {   // digit buttons
 			TextView temp = ((TextView) v);
-						clickedDigit = Integer.parseInt((String) ((TextView)v).getText());
+						clickedDigit = Integer.parseInt((String) temp.getText());
 						// In hint modes 1 and 2, the digit 0 is refused during the first round or
 						// the first two rounds.
 						if(clickedDigit==0&&roundCount==0&&hintMode==1)
@@ -519,21 +510,21 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 						else{
 							currentIndex = findFirstEmptySlot();
-							int temps = -1;
+							int placedSlot = -1;
 							// Finds whether this digit already sits in a slot. If it does, the tap
 							// removes it instead of adding it, so a digit never appears twice.
 							for (int i = 0; i < 5; i++) {
 								if (guessedNumbers[i] == clickedDigit) {
-									temps = i;
+									placedSlot = i;
 								}
 							}
 							// All slots are full and the digit is not placed yet, so the tap is
 							// ignored.
-							if (currentIndex >= digitCount && temps == -1) {
+							if (currentIndex >= digitCount && placedSlot == -1) {
 								return;
 							}
 							 SoundEffects.playClick();
-							if (temps == -1) {
+							if (placedSlot == -1) {
 								
 								temp.setShadowLayer(5, 0, 0, Color.BLACK);
 								v.setBackgroundResource(R.drawable.stroke_light_rect);
@@ -567,29 +558,29 @@ public class GameActivity extends Activity implements View.OnClickListener {
 								return;
 							}
 							else{
-								switch (temps) {
+								switch (placedSlot) {
 								case 0:
-									guessedNumbers[temps] = -1;
+									guessedNumbers[placedSlot] = -1;
 									firstSlot
 											.setText("_");
 									break;
 								case 1:
-									guessedNumbers[temps] = -1;
+									guessedNumbers[placedSlot] = -1;
 									secondSlot
 											.setText("_");
 									break;
 								case 2:
-									guessedNumbers[temps] = -1;
+									guessedNumbers[placedSlot] = -1;
 									thirdSlot
 											.setText("_");
 									break;
 								case 3:
-									guessedNumbers[temps] = -1;
+									guessedNumbers[placedSlot] = -1;
 									fourthSlot
 											.setText("_");
 									break;
 								case 4:
-									guessedNumbers[temps] = -1;
+									guessedNumbers[placedSlot] = -1;
 									fifthSlot
 											.setText("_");
 									break;
@@ -607,7 +598,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			
 			 if (!(temp.getText().equals("_"))) {
 				 SoundEffects.playClick();
-				clickedDigit = Integer.parseInt((String) ((TextView)v).getText());
+				clickedDigit = Integer.parseInt((String) temp.getText());
 				temp.setText("_");
 				currentIndex = findFirstEmptySlot();
 				// free the cleared digit wherever it is stored
