@@ -1,8 +1,6 @@
 package the.mastermind.free;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -31,15 +29,9 @@ public class CodebreakTutorial extends GameActivity {
 	private SpannableString coloredGuess = new SpannableString("");
 	private SpannableString history = new SpannableString("");
 	
-	{
-		new Handler();
-	}
-	
 	int[] redDigits = new int[4];
 	int[] blueDigits = new int[4];
 	
-	Activity activity2 = this;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -917,6 +909,6 @@ public class CodebreakTutorial extends GameActivity {
 		// to the top first means each step's text starts at its beginning.
 		popupWindow.showAtLocation((View) findViewById(R.id.ml), Gravity.CENTER, 0, 0);
 		
-		AdLoader.init(activity2, activity2, (ViewGroup) dialogView.findViewById(R.id.adlayout));
+		AdLoader.init(activity, activity, (ViewGroup) dialogView.findViewById(R.id.adlayout));
 	}
 }
