@@ -3,7 +3,6 @@ package the.mastermind.free;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -47,19 +46,19 @@ public class MainMenu extends Activity implements OnClickListener
 	ViewGroup adContainer;
 
 	Typeface tf;
-	PopupWindow pwindo;
+	PopupWindow popupWindow;
 	View dialogLayout;
 
 	/**
-	 * Builds a new full-screen popup on every call, replacing pwindo and dialogLayout. Closing it
-	 * loads an ad into the menu's own ad area again.
+	 * Builds a new full-screen popup on every call, replacing popupWindow and dialogLayout. Closing
+	 * it loads an ad into the menu's own ad area again.
 	 */
 	private void setupDialog()
 	{
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		dialogLayout = layoutInflater.inflate(R.layout.dialog, null, false);
-		pwindo = new PopupWindow(dialogLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
-		pwindo.setOnDismissListener(new OnDismissListener()
+		popupWindow = new PopupWindow(dialogLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
+		popupWindow.setOnDismissListener(new OnDismissListener()
 		{
 
 			public void onDismiss()
@@ -109,13 +108,13 @@ public class MainMenu extends Activity implements OnClickListener
 		}
 		// The order runs from the bottom button to the top one, so the slide-out steps upward at
 		// 300 ms per button.
-		final Button[] buttarray = { backButton, fourthButton, thirdButton, secondButton, firstButton };
+		final Button[] buttons = { backButton, fourthButton, thirdButton, secondButton, firstButton };
 		if (animatemenu)
 		{
 			SoundEffects.playStartServo();
 		}
 		int i = 0;
-		for (final Button button : buttarray)
+		for (final Button button : buttons)
 		{
 			// Only buttons shown at the current level are animated; hidden ones are already
 			// non-clickable and are skipped.
@@ -320,7 +319,7 @@ public class MainMenu extends Activity implements OnClickListener
 						{
 							e.printStackTrace();
 						}
-						final Button[] buttarray = { firstButton, secondButton, thirdButton, fourthButton,
+						final Button[] buttons = { firstButton, secondButton, thirdButton, fourthButton,
 								backButton };
 						// Starting at -300 and adding 400 means the first button appears at 100
 						// ms, then 500, 900 and so on. The servo end sound plays 500 ms after each
@@ -336,7 +335,7 @@ public class MainMenu extends Activity implements OnClickListener
 							}
 						}
 
-						for (final Button button : buttarray)
+						for (final Button button : buttons)
 						{
 							if (button.isClickable())
 							{
@@ -508,7 +507,7 @@ public class MainMenu extends Activity implements OnClickListener
 						i.setData(Uri.parse(packageName));
 						// The popup is dismissed before the activity finishes, so its dismiss
 						// listener still runs.
-						pwindo.dismiss();
+						popupWindow.dismiss();
 						startActivity(i);
 						finish();
 					}
@@ -520,11 +519,11 @@ public class MainMenu extends Activity implements OnClickListener
 					public void onClick(View v)
 					{
 						SoundEffects.playClick();
-						pwindo.dismiss();
+						popupWindow.dismiss();
 						finish();
 					}
 				});
-				pwindo.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
+				popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.translucent_background));
 				((Button) dialogLayout.findViewById(R.id.But1)).setText("Feedback");
 				dialogLayout.findViewById(R.id.But1).setOnClickListener(new OnClickListener()
 				{
@@ -554,8 +553,8 @@ public class MainMenu extends Activity implements OnClickListener
 					}
 				});
 
-				pwindo.showAtLocation((View) findViewById(R.id.menu), Gravity.CENTER, 0, 0);
-				AdLoader.init(activity, this, (ViewGroup) (ViewGroup) dialogLayout.findViewById(R.id.adlayout));
+				popupWindow.showAtLocation((View) findViewById(R.id.menu), Gravity.CENTER, 0, 0);
+				AdLoader.init(activity, this, (ViewGroup) dialogLayout.findViewById(R.id.adlayout));
 				// Makes every button clickable again, including ones that are hidden at this
 				// level, while the dialog is on screen.
 				firstButton.setClickable(true);
@@ -725,24 +724,6 @@ public class MainMenu extends Activity implements OnClickListener
 		// gives 326 px.
 		params.height = (int) (w * 0.68);
 		neo.setLayoutParams(params);
-		switch (storeType)
-		{
-		case 2:
-		}
-		try
-		{
-			int vCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-		}
-		catch (PackageManager.NameNotFoundException e1)
-		{
-			e1.printStackTrace();
-		}
-		getResources().getColor(R.color.red);
-
-		getResources().getColor(R.color.green);
-
-		getResources().getColor(R.color.blue);
-
 		FocusBinder.setup(this);
 		firstButton = (Button) findViewById(R.id.button1);
 		secondButton = (Button) findViewById(R.id.button2);

@@ -133,7 +133,7 @@ public class MenuTest {
 		menu = Screens.open("the.mastermind.free.MAINMENU");
 		showsLevel(MAIN);
 		menu.onBackPressed();
-		assertTrue(menu.pwindo.isShowing());
+		assertTrue(menu.popupWindow.isShowing());
 		View dialog = menu.dialogLayout;
 
 		dialog.findViewById(R.id.But1).performClick();
@@ -155,7 +155,7 @@ public class MenuTest {
 		Intent store = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(menu.getString(R.string.play_final), store.getDataString());
-		assertFalse(menu.pwindo.isShowing());
+		assertFalse(menu.popupWindow.isShowing());
 		assertTrue(menu.isFinishing());
 
 		menu = Screens.open("the.mastermind.free.MAINMENU");
