@@ -29,7 +29,7 @@ public class Splash extends Activity {
 	boolean musicEnabled = true;
 	int frameIndex = 0;
 	/**
-	 * Size must match the 39 ids set in loadFrames and the wrap check in r.
+	 * Size must match the 39 ids set in loadFrames and the wrap check in frameLoop.
 	 */
 	int[] frames = new int[39];
 	final Handler handler = new Handler();
@@ -38,7 +38,7 @@ public class Splash extends Activity {
 	 * Shows one frame and reposts itself every 75 ms, so a full loop of 39 frames takes about 2.9
 	 * s. It runs only while the window has focus.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable frameLoop = new Runnable() {
 		public void run() {
 			getWindow().setBackgroundDrawableResource(frames[frameIndex]);
 			frameIndex++;
@@ -132,8 +132,8 @@ public class Splash extends Activity {
 			public void run() {
 				textAnimation = AnimationUtils.loadAnimation(getBaseContext(),
 						R.anim.fadeout);
-				TextView tt = (TextView) findViewById(R.id.t3);
-				tt.setText("Touch to continue...");
+				TextView prompt = (TextView) findViewById(R.id.t3);
+				prompt.setText("Touch to continue...");
 				Animation anim;
 				anim = AnimationUtils.loadAnimation(getBaseContext(),
 						R.anim.fadein3);
@@ -302,12 +302,12 @@ public class Splash extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Frames animate only while focused. Removing r on focus loss stops it from reposting
-		// itself.
+		// Frames animate only while focused. Removing frameLoop on focus loss stops it from
+		// reposting itself.
 		if (hasFocus)
-			handler.postDelayed(r, 50);
+			handler.postDelayed(frameLoop, 50);
 		else
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(frameLoop);
 	}
 
 }
