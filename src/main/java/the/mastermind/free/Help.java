@@ -65,7 +65,7 @@ public class Help extends Activity implements View.OnClickListener {
 	} catch (Exception e) { e.printStackTrace(); mode = 0; }
 
 	helpText = (TextView) findViewById(R.id.text);
-	final int helpred = getResources().getColor(R.color.red), helpgreen = getResources().getColor(R.color.green), helpblue = getResources().getColor(R.color.blue);
+	final int helpred = getResources().getColor(R.color.red), helpblue = getResources().getColor(R.color.blue);
 	
 	if (mode == 1) {
 	    SpannableString spanString = new SpannableString(getString(R.string.rules));
