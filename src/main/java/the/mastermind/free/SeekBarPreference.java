@@ -34,9 +34,9 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 		this.dialogMessage = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "dialogMessage");
 
 		this.valueSuffix = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-		this.defaultValue = (int) attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue",
+		this.defaultValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue",
 				50);
-		this.maxValue = (int) attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
+		this.maxValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
 	}
 
 	@Override
