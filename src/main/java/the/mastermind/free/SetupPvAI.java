@@ -261,7 +261,7 @@ public class SetupPvAI extends Activity
 
 		// One shared listener for all four luck buttons; it tells them apart by the clicked view's
 		// id.
-		OnClickListener luck_list = new OnClickListener()
+		OnClickListener luckListener = new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -313,10 +313,10 @@ public class SetupPvAI extends Activity
 			}
 		};
 		
-		findViewById(R.id.luck_for_all).setOnClickListener(luck_list);
-		findViewById(R.id.luck_for_me).setOnClickListener(luck_list);
-		findViewById(R.id.luck_for_ai).setOnClickListener(luck_list);
-		findViewById(R.id.luck_disabled).setOnClickListener(luck_list);
+		findViewById(R.id.luck_for_all).setOnClickListener(luckListener);
+		findViewById(R.id.luck_for_me).setOnClickListener(luckListener);
+		findViewById(R.id.luck_for_ai).setOnClickListener(luckListener);
+		findViewById(R.id.luck_disabled).setOnClickListener(luckListener);
 		
 		findViewById(R.id.start_game).setOnClickListener(new OnClickListener()
 		{
