@@ -45,10 +45,10 @@ public class CodebreakRating extends GameActivity
 	private Runnable timerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			long engagedTime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Time spent paused is taken off the clock. Starting at 0 ms, pausing for 5000 ms and
 			// reading at 65000 ms gives an elapsed time of 60000 ms.
-			elapsedTime = engagedTime - (startTime + pausedTotal);
+			elapsedTime = now - (startTime + pausedTotal);
 			((TextView)findViewById(R.id.timer1)).setText(formatTime(elapsedTime));
 			// Reposts itself every second until removeCallbacks stops it, on a pause or when the
 			// code is solved.
@@ -137,7 +137,7 @@ public class CodebreakRating extends GameActivity
 	        	averageTimeSpans.setSpan(new ForegroundColorSpan(ratingLevel==2 || ratingLevel==3 ? blue : red), 0, averageTimeSpans.toString().length(), 0);		
 	     		averageAttemptsSpans.setSpan(new ForegroundColorSpan(ratingLevel==1 || ratingLevel==3 ? blue : red), 0, averageAttemptsSpans.toString().length(), 0);
 	     		
-        		SpannableString avergageText = new SpannableString(TextUtils.concat(
+        		SpannableString averageText = new SpannableString(TextUtils.concat(
 	     			"\n\nAverage time: ",
 	     			averageTimeSpans, 
 	     			preliminaryScore ? " (preliminary)" : "", 
@@ -157,14 +157,14 @@ public class CodebreakRating extends GameActivity
 			
 					specialText = new SpannableString("\n\nYou just got a new highscore for Deep Thinking!");
 					specialText.setSpan(new ForegroundColorSpan(blue), 35, specialText.toString().length()-1, 0);
-					avergageText = new SpannableString(TextUtils.concat(avergageText, specialText));
+					averageText = new SpannableString(TextUtils.concat(averageText, specialText));
 
 					break;				
 					case 2: // New Fast Thinking highscore
 
 						specialText = new SpannableString("\n\nYou just got a new highscore for Fast Thinking!");
 						specialText.setSpan(new ForegroundColorSpan(blue), 35, specialText.toString().length()-1, 0);
-						avergageText = new SpannableString(TextUtils.concat(avergageText, specialText));
+						averageText = new SpannableString(TextUtils.concat(averageText, specialText));
 
 					break;
 					case 3: // New highscore for both ratings
@@ -173,7 +173,7 @@ public class CodebreakRating extends GameActivity
 						// Characters 35 to 66 are exactly "Fast Thinking AND Deep Thinking". The
 						// span must change if the sentence's wording changes.
 						specialText.setSpan(new ForegroundColorSpan(blue), 35, 66, 0);
-						avergageText = new SpannableString(TextUtils.concat(avergageText, specialText));				
+						averageText = new SpannableString(TextUtils.concat(averageText, specialText));				
 					break;			
 				}
 				
@@ -211,7 +211,7 @@ public class CodebreakRating extends GameActivity
 				
 	    		
 	    		((TextView)dialogView.findViewById(R.id.TV2)).setText("("+digitCount+" digits)\n\nTime: "+timeText+"\nAttempts: "+roundCount);     		
-	    		((TextView)dialogView.findViewById(R.id.TV2)).append(avergageText);
+	    		((TextView)dialogView.findViewById(R.id.TV2)).append(averageText);
 	    		((TextView)dialogView.findViewById(R.id.TV2)).setGravity(Gravity.CENTER);
 	    		
 	    		((Button)dialogView.findViewById(R.id.But1)).setText("OK");
