@@ -33,10 +33,10 @@ public class SoundEffects {
 
 	public static void playSound(final int id) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int volumeId = prefs.getInt("soundFX", 50);
+		int volumePercent = prefs.getInt("soundFX", 50);
 
 		// the preference stores the volume as a percentage
-		float vol = (float) volumeId / 100;
+		float vol = (float) volumePercent / 100;
 		// Volume of 5% or less counts as muted, e.g. a stored 5 gives 0.05 and plays nothing.
 		// loaded turns true after the first successful sample, so later samples may still be
 		// loading.
