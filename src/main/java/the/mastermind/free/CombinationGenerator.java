@@ -16,8 +16,8 @@ public class CombinationGenerator {
 	public static List<String> generateCombinations(int n) {
 		if (n > 1) {
 			List<String> result = new ArrayList<String>();
-			for (String oldList : generateCombinations(n - 1)) {
-				result.addAll(appendDigits(oldList));
+			for (String prefix : generateCombinations(n - 1)) {
+				result.addAll(appendDigits(prefix));
 			}
 			return result;
 		} else {
@@ -27,11 +27,11 @@ public class CombinationGenerator {
 	/**
 	 * Extends the prefix with each digit it does not contain yet, so digits are never repeated.
 	 */
-	public static List<String> appendDigits(String oldList) {
+	public static List<String> appendDigits(String prefix) {
 		List<String> result = new ArrayList<String>();
 		for (String digit : DIGITS) {
-			if (oldList.indexOf(digit) < 0)
-				result.add(oldList + digit);
+			if (prefix.indexOf(digit) < 0)
+				result.add(prefix + digit);
 		}
 		return result;
 	}
