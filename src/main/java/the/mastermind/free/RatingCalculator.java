@@ -15,7 +15,7 @@ public class RatingCalculator {
 	/**
 	 * Compares the given values with every stored average. Returns 3 if no average is below either
 	 * value, 2 if this holds for duration only, 1 for attempts only, else 0. E.g. with stored
-	 * average durations 50 and 60, a duration of 55 clears equalDuration.
+	 * average durations 50 and 60, a duration of 55 clears bestDuration.
 	 */
 	public int getRank(int mode, String duration, String attempts) {
 		String[] columns = new String[] { "average_duration",
@@ -25,24 +25,24 @@ public class RatingCalculator {
 
 		int d = cursor.getColumnIndex("average_duration");
 		int a = cursor.getColumnIndex("average_attempts");
-		boolean equalDuration = true;
-		boolean equalAttempts = true;
+		boolean bestDuration = true;
+		boolean bestAttempts = true;
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			if (Long.parseLong(cursor.getString(d)) < Long
 					.parseLong(duration))
-				equalDuration = false;
+				bestDuration = false;
 			if (Integer.parseInt(cursor.getString(a)) < Integer
 					.parseInt(attempts))
-				equalAttempts = false;
+				bestAttempts = false;
 			cursor.moveToNext();
 		}
 		cursor.close();
-		if (equalDuration && equalAttempts)
+		if (bestDuration && bestAttempts)
 			return 3;
-		else if (equalDuration)
+		else if (bestDuration)
 			return 2;
-		else if (equalAttempts)
+		else if (bestAttempts)
 			return 1;
 		return 0;
 	}
