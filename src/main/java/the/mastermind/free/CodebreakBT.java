@@ -116,16 +116,6 @@ public class CodebreakBT extends GameActivity {
                     break;
             	}
                 break;
-            case 2:
-                byte[] writeBuf2 = (byte[]) msg.obj;
-                // construct a string from the buffer
-                String writeMessage2 = new String(writeBuf2, 0, msg.arg1);
-                break;
-            case 3:
-                byte[] readBuf = (byte[]) msg.obj;
-                // construct a string from the buffer
-                String readMessage = new String(readBuf);
-                break;
             case 4:
             	Toast.makeText(getApplicationContext(), "Connected to "
                         + msg.getData().getString("device_name"), Toast.LENGTH_SHORT).show();
